@@ -322,9 +322,8 @@ public class DetailsList extends Activity {
 	private void newLabelFilter(String newLabel) {
 		mLabel = newLabel;
 		mLabelsAdapter.notifyDataSetChanged();
-		// Only the empty string clears the filter here; "(show all)" is matched as an ordinary
-		// label.
-		if ("".equals(mLabel)) {
+		// The empty string and "(show all)" clear the filter.
+		if ("".equals(mLabel) || "(show all)".equals(mLabel)) {
 			mFilter = null;
 		} else {
 			// Single quotes are doubled so the label stays inside the SQL string literal: a label

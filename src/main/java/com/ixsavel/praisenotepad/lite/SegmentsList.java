@@ -1031,7 +1031,6 @@ public class SegmentsList extends Activity {
 	}
 	
 	private void editSegment (long rowId) {
-		mPosTemp = mPos;
 		editSegment(rowId, C.ListAction.EDIT);
 	}
 	
@@ -1041,6 +1040,7 @@ public class SegmentsList extends Activity {
 	 */
 	private void editSegment (long rowId, C.ListAction listAction) {
 		mListAction = listAction;
+		mPosTemp = mPos;
 		Bundle bundle = new Bundle();
 		bundle.putLong("_id", rowId);
 		bundle.putString("ACTION", mListAction.toString());

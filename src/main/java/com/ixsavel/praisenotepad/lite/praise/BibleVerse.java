@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BibleVerse {
-	String urlPath = "https://mobi.biblegateway.com/passage/?";
+	String urlPath = System.getProperty("biblegateway.url", "https://mobi.biblegateway.com/passage/?");
     private Context mContext;
     private String mBibleVersion;
     

@@ -49,9 +49,8 @@ public class NotesPrefs {
 			// and save the result to the sql database
 			SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
 			labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));		
-			// Single quotes are doubled as in an SQL string literal, so "Mom's" is stored as
-			// "Mom''s".
-			labels_clean = labels.replace("'", "''");   	
+			// Stored as given: the value goes in as a parameter, so quotes need no doubling.
+			labels_clean = labels;
 			db.insertSegmentSystem(LABELS_UUID, LABELS_SEQNO, labels_clean ); 	
 		}
 		db.close();
@@ -69,7 +68,7 @@ public class NotesPrefs {
 		
 	    db =new DataHelper(context).open();
 		labels_text = NotesUtils.join(labels, C.SEP);
-		labels_clean = labels_text.replace("'", "''");
+		labels_clean = labels_text;
     	// This updates rather than inserts; getLabels inserts the record the first time it finds
     	// none.
     	db.updateSegmentSystem( LABELS_UUID, LABELS_SEQNO, labels_clean ); 
