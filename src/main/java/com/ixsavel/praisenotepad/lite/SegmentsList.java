@@ -809,6 +809,10 @@ public class SegmentsList extends Activity {
 			case 2: 
 				if (resultCode == RESULT_OK) {
 					getDetailsFromDb();
+					((Button)findViewById(R.id.btnlabels)).setText(mDetails.mLabels);
+					((Button)findViewById(R.id.btnnotetype)).setText(mDetails.mNoteType);
+					showTodoButton();
+					updateNoteDetailsText();
 				}
 				break;
 				
