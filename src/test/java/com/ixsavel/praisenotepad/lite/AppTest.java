@@ -105,12 +105,12 @@ public abstract class AppTest {
 	}
 
 	/** The row view the list shows at pos. */
-	protected static View row(ListView list, int pos) {
+	protected static View row(android.widget.AbsListView list, int pos) {
 		idle();
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	protected static void tapRow(ListView list, int pos) {
+	protected static void tapRow(android.widget.AbsListView list, int pos) {
 		list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
 		idle();
 	}
