@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Helpers that drive the app's screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
 	protected DataHelper db;
 
 	@Before
@@ -72,22 +77,35 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
 		idle();
-		return a;
+		return controller.get();
 	}
 
-	/** Opens the screen that the parent has just started for a result. */
+	/** Opens the screen that the parent has just started for a result; the parent stops. */
 	protected static <T extends Activity> T opened(Activity parent, Class<T> cls) {
 		Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		CONTROLLERS.get(parent).pause().stop();
 		return launch(cls, intent);
 	}
 
-	/** Hands the finished child's result back to the parent. */
+	/** The screen stops and goes away, as when the user leaves the app. */
+	protected static void close(Activity a) {
+		CONTROLLERS.get(a).pause().stop().destroy();
+	}
+
+	/** Closes the finished child and hands its result back to the parent, which restarts. */
 	protected static void returnTo(Activity parent, Activity child) {
+		close(child);
+		ActivityController<?> controller = CONTROLLERS.get(parent).restart();
+		// Android requeries an activity's managed cursors when it restarts; Robolectric's shadow
+		// only keeps them.
+		for (Cursor c : shadowOf(parent).getManagedCursors()) c.requery();
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+		controller.resume();
 		idle();
 	}
 

@@ -19,8 +19,6 @@ import com.ixsavel.praisenotepad.lite.util.NotesPrefs;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,20 +162,18 @@ public class DetailsListTest extends AppTest {
 	@Test
 	public void labelInUseComesBackAtNextStart() {
 		threeNotes();
-		ActivityController<DetailsList> first = Robolectric.buildActivity(DetailsList.class).setup();
-		idle();
-		tapRow((ListView) first.get().findViewById(R.id.labelslist), 0);
-		first.pause().stop().destroy();
-		ActivityController<DetailsList> second = Robolectric.buildActivity(DetailsList.class).setup();
-		idle();
-		assertEquals(Arrays.asList("Beta"), titles(second.get()));
+		DetailsList first = main();
+		tapRow((ListView) first.findViewById(R.id.labelslist), 0);
+		close(first);
+		DetailsList second = main();
+		assertEquals(Arrays.asList("Beta"), titles(second));
 
 		// "(show all)" chosen in the filter screen shows all notes at the next start.
-		click(second.get(), R.id.btnlabels);
-		LabelsList filter = opened(second.get(), LabelsList.class);
+		click(second, R.id.btnlabels);
+		LabelsList filter = opened(second, LabelsList.class);
 		tapRow((ListView) filter.findViewById(R.id.labelslist), 0);
-		returnTo(second.get(), filter);
-		second.pause().stop().destroy();
+		returnTo(second, filter);
+		close(second);
 		assertEquals(3, titles(main()).size());
 	}
 

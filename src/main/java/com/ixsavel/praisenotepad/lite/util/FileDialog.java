@@ -66,8 +66,10 @@ public class FileDialog extends Activity {
 		File[] children = dir.listFiles();
 		if (children == null) {
 			Toast.makeText(this, getString(R.string.cant_read_folder) + " " + dir, Toast.LENGTH_LONG).show();
-			if (mCurrent != null) return;
-			children = new File[0];
+			// At the start, the nearest folder above that can be read is shown instead.
+			File parent = dir.getAbsoluteFile().getParentFile();
+			if (mCurrent == null && parent != null) showDir(parent);
+			return;
 		}
 		mCurrent = dir;
 		mPathView.setText(dir.getAbsolutePath());
