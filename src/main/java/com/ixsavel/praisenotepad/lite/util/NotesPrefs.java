@@ -24,7 +24,6 @@ public class NotesPrefs {
 		DataHelper db;
 		Cursor c;
 		String labels;
-		String labels_clean;
 		
 		db =new DataHelper(context).open();
 		// All labels live in one system record keyed by LABELS_UUID and seqno 0, the same key
@@ -49,9 +48,7 @@ public class NotesPrefs {
 			// and save the result to the sql database
 			SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
 			labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));		
-			// Stored as given: the value goes in as a parameter, so quotes need no doubling.
-			labels_clean = labels;
-			db.insertSegmentSystem(LABELS_UUID, LABELS_SEQNO, labels_clean ); 	
+			db.insertSegmentSystem(LABELS_UUID, LABELS_SEQNO, labels ); 	
 		}
 		db.close();
 
@@ -64,14 +61,12 @@ public class NotesPrefs {
 	{
 		DataHelper db;
 		String labels_text;
-		String labels_clean;
 		
 	    db =new DataHelper(context).open();
 		labels_text = NotesUtils.join(labels, C.SEP);
-		labels_clean = labels_text;
     	// This updates rather than inserts; getLabels inserts the record the first time it finds
     	// none.
-    	db.updateSegmentSystem( LABELS_UUID, LABELS_SEQNO, labels_clean ); 
+    	db.updateSegmentSystem( LABELS_UUID, LABELS_SEQNO, labels_text ); 
 	    db.close();
 	}
 	
