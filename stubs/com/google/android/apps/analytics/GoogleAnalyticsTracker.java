@@ -14,7 +14,6 @@ public class GoogleAnalyticsTracker {
 
 	private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
 
-	private String mAccountId;
 	private final List<String> mPending = new ArrayList<String>();
 	private final List<String> mDispatched = new ArrayList<String>();
 
@@ -22,8 +21,8 @@ public class GoogleAnalyticsTracker {
 		return INSTANCE;
 	}
 
-	public synchronized void start(String accountId, Context context) {
-		mAccountId = accountId;
+	// Nothing to connect to: the page views stay here.
+	public void start(String accountId, Context context) {
 	}
 
 	public synchronized void trackPageView(String pageUrl) {
@@ -36,8 +35,7 @@ public class GoogleAnalyticsTracker {
 		return true;
 	}
 
-	public synchronized void stopSession() {
-		mAccountId = null;
+	public void stopSession() {
 	}
 
 	public synchronized List<String> getDispatchedPageViews() {
