@@ -322,10 +322,13 @@ public class DetailsList extends Activity {
 	private void newLabelFilter(String newLabel) {
 		mLabel = newLabel;
 		mLabelsAdapter.notifyDataSetChanged();
-		// The empty string and "(show all)" clear the filter.
+		// The empty string and "(show all)" clear the filter. The Labels button names the filter.
+		final Button button = (Button) findViewById(R.id.btnlabels);
 		if ("".equals(mLabel) || "(show all)".equals(mLabel)) {
 			mFilter = null;
+			button.setText("(show all)");
 		} else {
+			button.setText(mLabel);
 			// Single quotes are doubled so the label stays inside the SQL string literal: a label
 			// men's group becomes labels = 'men''s group'. An empty label means no filter at all.
 			mFilter = "labels" + " = '" + mLabel.replace("'", "''") + "'";

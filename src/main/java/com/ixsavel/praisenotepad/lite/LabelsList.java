@@ -60,7 +60,8 @@ public class LabelsList extends Activity {
 		mLabels.addAll(NotesPrefs.getLabels(getApplicationContext()));
 
     	// The adapter wraps mLabels itself. mAdapter.add and remove change mLabels, and direct
-    	// edits to mLabels show up once notifyDataSetChanged is called. savePrefs writes mLabels.
+    	// edits to mLabels show up once notifyDataSetChanged is called. savePrefs writes mLabels
+    	// without the filter screen's "(show all)" row.
     	mAdapter = new LabelsListAdapter(this, R.layout.labelslist_item, mLabels);
     	mLabelsList.setAdapter(mAdapter);
 
@@ -149,7 +150,9 @@ public class LabelsList extends Activity {
 	}
 
 	private void savePrefs() {
-		NotesPrefs.saveLabels(getApplicationContext(), mLabels);
+		ArrayList<String> labels = new ArrayList<String>(mLabels);
+		if (getIntent().getExtras().getInt("SCREEN") == 2) labels.remove("(show all)");
+		NotesPrefs.saveLabels(getApplicationContext(), labels);
 	}
 
 	@Override

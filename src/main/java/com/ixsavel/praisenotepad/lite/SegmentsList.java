@@ -831,12 +831,13 @@ public class SegmentsList extends Activity {
 			case 4:
 				addSeg = data.getBooleanExtra("ADD_SEGMENT", false);				
 				// SegmentEdit can ask for another segment with ADD_SEGMENT, even when it does not
-				// return RESULT_OK.
+				// return RESULT_OK. It returns RESULT_CANCELED after removing an emptied segment,
+				// so the list is requeried whatever the result.
 				if ((resultCode == RESULT_OK) || addSeg) {
 					mUpdated = true;
 					updateDetails();
-					requerySegmentsList();
 				}
+				requerySegmentsList();
 				if (addSeg) { 
 					// The chained segment goes after the one just handled. mPosTemp advances by
 					// one on each chained add.
@@ -855,6 +856,8 @@ public class SegmentsList extends Activity {
 		mSegmentCopy.mSeqno = calcSeqNo(pos);
 		mDb.insertSegment(mSegmentCopy);
 		mAdapter.getCursor().requery();
+		updateSegmentCount();
+		updateNoteDetailsText();
 		mUpdated = true;
 		updateDetails();
 	}

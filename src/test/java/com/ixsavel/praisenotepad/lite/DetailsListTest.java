@@ -114,12 +114,14 @@ public class DetailsListTest extends AppTest {
 		ListView labels = (ListView) a.findViewById(R.id.labelslist);
 		tapRow(labels, 3); // list
 		assertEquals(Arrays.asList("Alpha"), titles(a));
+		assertEquals("list", text(a, R.id.btnlabels));
 		assertEquals("1", text(a, R.id.detailscounttext));
 		int selected = a.getResources().getColor(R.color.sidebar_selected_background_color);
 		assertEquals(selected, ((ColorDrawable) labels.getAdapter().getView(3, null, labels).getBackground()).getColor());
 		assertFalse(selected == ((ColorDrawable) labels.getAdapter().getView(0, null, labels).getBackground()).getColor());
 		click(a, R.id.btnshowall);
 		assertEquals(3, titles(a).size());
+		assertEquals("(show all)", text(a, R.id.btnlabels));
 	}
 
 	@Test
@@ -167,6 +169,7 @@ public class DetailsListTest extends AppTest {
 		close(first);
 		DetailsList second = main();
 		assertEquals(Arrays.asList("Beta"), titles(second));
+		assertEquals("sermon", text(second, R.id.btnlabels));
 
 		// "(show all)" chosen in the filter screen shows all notes at the next start.
 		click(second, R.id.btnlabels);
@@ -236,6 +239,12 @@ public class DetailsListTest extends AppTest {
 		contextItem(list, 0, "Cut (Delete)");
 		contextItem(list, 0, "Paste Before");
 		assertEquals("verse", NotesPrefs.getLabels(labels).get(0));
+
+		// The filter screen's "(show all)" row is never stored.
+		LabelsList filter = launch(LabelsList.class, new Intent().putExtra("SCREEN", 2));
+		contextItem((ListView) filter.findViewById(R.id.labelslist), 1, "Cut (Delete)"); // verse
+		assertEquals(Arrays.asList("general", "sermon", "list", "work", "play", "project"),
+				NotesPrefs.getLabels(filter));
 	}
 
 	@Test

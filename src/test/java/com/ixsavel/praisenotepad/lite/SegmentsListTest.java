@@ -109,6 +109,8 @@ public class SegmentsListTest extends AppTest {
 		contextItem(list(s), 0, "Copy");
 		contextItem(list(s), 1, "Paste After");
 		assertEquals("[128:First, 256:Second, 384:First]", stored().toString());
+		assertEquals("3", text(s, R.id.segmentcounttext));
+		assertEquals("NOTE: sermon  ( 3 segs )", text(s, R.id.notedetailstext));
 		contextItem(list(s), 1, "Cut (Delete)");
 		assertEquals("[128:First, 384:First]", stored().toString());
 		assertEquals("2", text(s, R.id.segmentcounttext));
@@ -163,6 +165,9 @@ public class SegmentsListTest extends AppTest {
 		e = edit(s, "", "");
 		click(e, R.id.btnsavesegedit);
 		assertEquals("[128:Uno]", stored().toString());
+		returnTo(s, e);
+		assertEquals("1", text(s, R.id.segmentcounttext));
+		assertEquals("NOTE: sermon  ( 1 segs )", text(s, R.id.notedetailstext));
 	}
 
 	@Test

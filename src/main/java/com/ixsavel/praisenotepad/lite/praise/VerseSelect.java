@@ -432,6 +432,8 @@ public class VerseSelect extends Activity {
 
     public void onClickVersion(View v) {
         int version = mVersion.ordinal() + 1;
+        // The text of the version left behind is dropped, so Done looks it up again.
+        mVerseText = "";
 
         // Cycles to the next version and wraps to KJV0 past the last title. Any version other than
         // KJV0 disables Done until a preview is fetched.

@@ -101,7 +101,7 @@ public class BibleTest extends AppTest {
 	}
 
 	@Test
-	public void niv_and_nkjv_come_from_the_gateway_and_the_version_is_kept() throws Exception {
+	public void nivAndNkjvComeFromTheGatewayAndTheVersionIsKept() throws Exception {
 		BibleGatewayServer server = new BibleGatewayServer(0, new File("src/main/assets"));
 		System.setProperty("biblegateway.url", "http://127.0.0.1:" + server.getPort() + "/passage/?");
 		try {
@@ -127,6 +127,10 @@ public class BibleTest extends AppTest {
 			assertTrue(text(next, R.id.verse_text).startsWith("16 For God so loved"));
 			click(next, R.id.bible_version_text); // back to KJV-Offline
 			assertTrue(next.findViewById(R.id.btn_verse_done).isEnabled());
+			click(next, R.id.btn_verse_done);
+			r = shadowOf(next).getResultIntent();
+			assertEquals("John 3:16 (KJV)", r.getStringExtra("TITLE"));
+			assertTrue(r.getStringExtra("VERSE_TEXT").startsWith("16 For God so loved"));
 		} finally {
 			server.stop();
 			System.clearProperty("biblegateway.url");
