@@ -767,17 +767,7 @@ public class DetailsList extends Activity {
 			}
 			case 5: {
 				if (resultCode == RESULT_OK) {
-					mLabel = data.getStringExtra("LABEL");
-					final Button button = (Button) findViewById(R.id.btnlabels);
-					button.setText(mLabel);
-					if (mLabel.equals("(show all)")) {
-						mFilter = null;
-					} else {
-						mFilter = "labels"
-								+ " = '"
-								+ mLabel.replace("'", "''") + "'";
-					}
-					newQuery();
+					newLabelFilter(data.getStringExtra("LABEL"));
 				}
 				// Labels are reloaded from preferences whatever the result, since that screen can
 				// edit them.
