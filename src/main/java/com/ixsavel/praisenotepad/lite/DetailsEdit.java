@@ -155,6 +155,13 @@ public class DetailsEdit extends Activity {
 	    updateDetails(C.DO_REFRESH);
 	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// doFinish closes it too; this covers a screen that goes away without it.
+		mDb.close();
+	}
     
     private void buildLabelsDialog() {
   	
@@ -193,6 +200,7 @@ public class DetailsEdit extends Activity {
 			
 			mDetailsRecord.setColumnsIndex(mCursor);			
 			mDetailsRecord.setDetails(mCursor);
+			mCursor.close();
 
 			mEditTitle.setText(mDetailsRecord.mTitle);			
 			mEditLabels.setText(mDetailsRecord.mLabels);

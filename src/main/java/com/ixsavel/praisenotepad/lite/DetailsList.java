@@ -313,6 +313,8 @@ public class DetailsList extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mCursor.close();
+		mDb.close();
 		// tracker stays null when B.TESTING was set at creation.
 		if (tracker != null) {
 			// Stop the tracker when it is no longer needed.
@@ -582,7 +584,7 @@ public class DetailsList extends Activity {
 		return str;
 	}
 
-	public void deleteNoteDialog(int pos) {
+	public void deleteNoteDialog(final int pos) {
 		Cursor cur = mAdapter.getCursor();
 		cur.moveToPosition(pos);
 		final String title = cur.getString(cur
@@ -594,8 +596,9 @@ public class DetailsList extends Activity {
 				.setCancelable(false)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// The cursor was moved to pos before the dialog opened, so this deletes
-						// that row only if nothing has moved the cursor in the meantime.
+						// Rows bound while the dialog was open move the cursor, so it goes back
+						// to pos first.
+						mAdapter.getCursor().moveToPosition(pos);
 						mDb.deleteNote(mAdapter.getCursor());
 						mListAction = C.ListAction.DELETE;
 						requeryNotesList();
@@ -783,8 +786,9 @@ public class DetailsList extends Activity {
 					ImportNote importText = new ImportNote(this);
 					long rowId = importText.importText(C.ExportType.TEXT, filePath);
 					// A negative rowId means the import added nothing, so no label is applied.
-					// Only plain-text import tags the new note with the current label.
-					if (rowId >= 0) {
+					// Only plain-text import tags the new note with the current label, as
+					// addNote does, none under "(show all)".
+					if (rowId >= 0 && !mLabel.equals("(show all)")) {
 						mDb.updateLabel(rowId, mLabel);
 					}
 					mListAction = C.ListAction.ADD;
@@ -926,6 +930,8 @@ public class DetailsList extends Activity {
 
 	/** Google Analytics */
 	public void startTrackerTask(String track) {
+		// tracker stays null when B.TESTING was set at creation.
+		if (tracker == null) return;
 
 		TrackerTask tt = new TrackerTask();
 		// Run the AsyncTask execute method

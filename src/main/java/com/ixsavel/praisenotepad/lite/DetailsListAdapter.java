@@ -59,10 +59,10 @@ public class DetailsListAdapter extends SimpleCursorAdapter {
 		.setText(cursor.getString(cursor.getColumnIndex(column)));		
 	}	
 	
-	// Shows only the date part (first 10 characters) of the timestamp
+	// Shows the date type, then only the date part (first 10 characters) of the timestamp
 	private void setText(View v, Cursor cursor, String column, int id, String datetype) {
 		((TextView)v.findViewById(id))
-		.setText(cursor.getString(cursor.getColumnIndex(column)).substring(0, 10));	
+		.setText(datetype + cursor.getString(cursor.getColumnIndex(column)).substring(0, 10));	
 	}	
 
 }

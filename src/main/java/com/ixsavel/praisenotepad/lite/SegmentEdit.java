@@ -56,9 +56,9 @@ public class SegmentEdit extends Activity {
         // any other string.
         mListAction =C.ListAction.valueOf(extras.getString("ACTION"));
         
-        // EDIT and ADD_VERSE load the stored segment, and its title and note become the baseline
-        // that save and discard compare against.
-        if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD_VERSE)) {
+        // EDIT, ADD and ADD_VERSE load the stored segment (the caller inserts an added one first),
+        // and its title and note become the baseline that save and discard compare against.
+        if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD) || mListAction.equals(C.ListAction.ADD_VERSE)) {
         	mSegRecord.mId = extras.getLong("_id");
         	getSegmentFromDB(mSegRecord.mId);
         	mTitle = mSegRecord.mTitle;
@@ -138,6 +138,7 @@ public class SegmentEdit extends Activity {
         mCursor = mDb.getSegment(rowId);
         mSegRecord.setColumnsIndex(mCursor);
         mSegRecord.setDetails(mCursor);
+        mCursor.close();
         mEditTitle.setText(mSegRecord.mTitle);
         mEditNote.setText(mSegRecord.mNote);
     }
@@ -167,7 +168,7 @@ public class SegmentEdit extends Activity {
     
     /**
      * The action value is returned in the result's "ACTION" extra. Unchanged fields finish as
-     * cancelled with action 1. Only EDIT and ADD_VERSE write to the database, and each write
+     * cancelled with action 1. EDIT, ADD and ADD_VERSE write to the database, and each write
      * stamps the modified date first.
      */
     private void updateDetails(int action) {
@@ -180,7 +181,7 @@ public class SegmentEdit extends Activity {
     	if (mTitle.equals(mSegRecord.mTitle) && mNote.equals(mSegRecord.mNote)) {
 			doFinish(RESULT_CANCELED, 1);
     	}
-        else if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD_VERSE)) {
+        else if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD) || mListAction.equals(C.ListAction.ADD_VERSE)) {
         	mSegRecord.mModifiedDate = NotesUtils.getTimestamp();
             Boolean success = mDb.updateSegment(mSegRecord);
             if (success == true) {
@@ -266,6 +267,13 @@ public class SegmentEdit extends Activity {
 	    setResult(results, resultIntent);
 	    finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// doFinish closes it too; this covers a screen that goes away without it.
+		mDb.close();
 	}
 
 	

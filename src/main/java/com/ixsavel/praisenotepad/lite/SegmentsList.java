@@ -112,7 +112,8 @@ public class SegmentsList extends Activity {
 	    
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-	    // The db stays open for the activity's life and is closed only in doFinish.
+	    // The db stays open for the activity's life and is closed in doFinish, or in onDestroy
+	    // when the screen goes away without it.
 	    mDb = new DataHelper(this).open();
 	   	    
 	    Bundle bundle = this.getIntent().getExtras(); 
@@ -683,6 +684,8 @@ public class SegmentsList extends Activity {
 	  int     menuItemIndex = item.getItemId();
 	  String[] menuItems = getContextMenu();
 	  String   menuItemName = menuItems[menuItemIndex];
+	  // Copy and cut read the cursor's current row, so it is put on the pressed row.
+	  mAdapter.getCursor().moveToPosition(info.position);
 
 	  if (menuItemName.equals("Insert Before")) {
 		  addSegment(info.position); 
@@ -944,7 +947,7 @@ public class SegmentsList extends Activity {
 		//If before +/- 1 or exactly the position of the record at pos,
 		//then recalculate.
 		if ((seqno + 1 == curr_seqno) || (seqno == curr_seqno)){
-			Toast.makeText(getApplicationContext(), "Inserting segment. Please wait...", Toast.LENGTH_SHORT);
+			Toast.makeText(getApplicationContext(), "Inserting segment. Please wait...", Toast.LENGTH_SHORT).show();
 			
     		cursor.moveToFirst();
     		// Renumber in cursor (seqno) order as 128, 256, 384, ... which restores a 128 gap
@@ -1102,6 +1105,12 @@ public class SegmentsList extends Activity {
 	protected void onResume() {
 		super.onResume();
 	}	    
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDb.close();
+	}
 	
 	private void updateSegmentCount() {
 		mCountText.setText("" + mSegList.getCount());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,7 +53,7 @@ public class DetailsListTest extends AppTest {
 		assertEquals("Gamma", text(first, R.id.noteslist_title));
 		assertEquals("NOTE", text(first, R.id.noteslist_notetype));
 		assertEquals("men's group", text(first, R.id.noteslist_labels));
-		assertEquals("2026-04-01", text(first, R.id.noteslist_modified_date));
+		assertEquals("mod:2026-04-01", text(first, R.id.noteslist_modified_date));
 		assertEquals("3", text(a, R.id.detailscounttext));
 	}
 
@@ -101,7 +102,7 @@ public class DetailsListTest extends AppTest {
 		assertEquals("created asc", text(a, R.id.sorttext));
 		assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), titles(a));
 		// The created sort shows the created date.
-		assertEquals("2026-01-01", text(row((ListView) a.findViewById(R.id.noteslist), 0), R.id.noteslist_modified_date));
+		assertEquals("cre:2026-01-01", text(row((ListView) a.findViewById(R.id.noteslist), 0), R.id.noteslist_modified_date));
 		click(a, R.id.btnsort);
 		assertEquals("modified desc", text(a, R.id.sorttext));
 		assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), titles(a));
@@ -192,6 +193,9 @@ public class DetailsListTest extends AppTest {
 		assertEquals(3, titles(a).size());
 
 		contextItem(list, 1, "Delete");
+		// Rows bound while the dialog is open move the cursor.
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		idle();
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Gamma", "Alpha"), titles(a));
 		assertEquals("2", text(a, R.id.detailscounttext));

@@ -132,6 +132,14 @@ public class SegmentsListTest extends AppTest {
 		returnTo(s, e);
 		assertEquals("[128:First, 256:Second!]", stored().toString());
 		assertEquals("two more", text(row(list(s), 1), R.id.seglist_note));
+
+		// ADD opens a segment that the caller has stored blank, and saves it too.
+		long added = seg("Sunday", 384, "", "");
+		e = launch(SegmentEdit.class, new Intent().putExtra("_id", added).putExtra("ACTION", "ADD"));
+		((EditText) e.findViewById(R.id.editsegtitle)).setText("Third");
+		click(e, R.id.btnsavesegedit);
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertEquals("[128:First, 256:Second!, 384:Third]", stored().toString());
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class ExportNote {
 		DataHelper dataHelper = new DataHelper(mContext).open();
 		Cursor cursor = dataHelper.getDetails(rowId);
 		dr = new DetailsRecord(cursor); 
+		cursor.close();
 
 		// create/open the output file
 		File outfile = openFile(dr.mTitle);
@@ -97,6 +98,7 @@ public class ExportNote {
 		try {
 			mWriter = new BufferedWriter(new FileWriter(outfile));
 		} catch (IOException e1) {
+			mWriter = null;
 			e1.printStackTrace();
 		}
 		// A null writer means the output could not be opened, so nothing is written and false is
@@ -111,6 +113,7 @@ public class ExportNote {
 				// Segments are fetched ordered by seqno, so the file keeps the note's order.
 				cursorSegments = dataHelper.getSegments(dr.mUuid, "seqno");
 				success = writeSegments(dr.mNoteType, cursorSegments);
+				cursorSegments.close();
 			}
 		}
 		
@@ -119,9 +122,11 @@ public class ExportNote {
 			try {
 				mWriter.close();
 			} catch (IOException e) {
+				success = false;
 				e.printStackTrace();
 			}
 		}
+		dataHelper.close();
 		return success;
 	}
 	
@@ -154,14 +159,14 @@ public class ExportNote {
 	
 	// write file output
 	private boolean write(boolean success, String text) {
-		// A false flag skips the write. IO errors are only printed; the flag is returned
-		// unchanged.
+		// A false flag skips the write. An IO error is printed and turns the flag false.
 		if (success) {
 			try {					
 				mWriter.write(text);					
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				success = false;
 				e.printStackTrace();
 			}
 		}
@@ -184,6 +189,7 @@ public class ExportNote {
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			success = false;
 			e.printStackTrace();
 		}
 		return success;
@@ -204,6 +210,7 @@ public class ExportNote {
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					success = false;
 					e.printStackTrace();
 				}
 			}
@@ -365,9 +372,9 @@ public class ExportNote {
 							// Notes starting with "<HTML>" go through Html.fromHtml, so the file
 							// holds the rendered text rather than the tags.
 							if (sr.mNote.startsWith("<HTML>")) {
-					            write(success, Html.fromHtml(sr.mNote) + "\n");
+					            success = write(success, Html.fromHtml(sr.mNote) + "\n");
 							} else {
-								write(success, sr.mNote + "\n");
+								success = write(success, sr.mNote + "\n");
 							}
 						}
 						// move to next record. stop loop if at end

@@ -66,16 +66,18 @@ public class ImportNote
 
         StringBuilder text = new StringBuilder();
         String line;
+        FileInputStream fstream = null;
 
 	    try
 	    {
-	        FileInputStream fstream = new FileInputStream(filepath);
+	        fstream = new FileInputStream(filepath);
 	        DataInputStream in = new DataInputStream(fstream);
 	        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
-	        // Lines are joined with "\n" and no trailing newline. Any exception ends reading
-	        // silently and returns what was read so far.
-	        text.append(br.readLine());
+	        // Lines are joined with "\n" and no trailing newline; an empty file gives "". Any
+	        // exception ends reading silently and returns what was read so far.
+	        line = br.readLine();
+	        if (line != null) text.append(line);
 	        while ((line = br.readLine()) != null)
 	        {
             	text.append("\n" + line);
@@ -84,6 +86,10 @@ public class ImportNote
 	    } 
 	    catch (Exception e)
 	    {
+	    }
+	    finally
+	    {
+	    	close(fstream);
 	    }
 	    return text.toString();
 	}
@@ -96,15 +102,16 @@ public class ImportNote
 		// Sequence numbers go 128, 256, 384, …; export orders segments by this value.
 		int seqno = 128;
 		
-		// Details and segments are committed together. An exception from the details insert rolls
-		// back and returns FAIL.
+		// Details and segments are committed together. An exception from the details insert or
+		// from reading the file rolls back and returns FAIL.
+		FileInputStream fstream = null;
 		dataHelper.beginTransaction();
 		try {
 			dr = setDetails(filename);
 			rowId = dataHelper.insertDetails(dr);
 			
 		    try {
-		    	FileInputStream fstream = new FileInputStream(file);
+		    	fstream = new FileInputStream(file);
 		    	DataInputStream in = new DataInputStream(fstream);
 		    	BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		    	String line;
@@ -125,14 +132,15 @@ public class ImportNote
 		    } 
 		    catch (Exception e)
 		    {
+		    	return FAIL;
 		    }
-		    // Read errors are swallowed above, so the transaction still commits with the segments
-		    // read so far.
 		    dataHelper.setTransactionSuccessful();
 		} catch (Exception e) {
     		return FAIL;
 		} finally {
 			dataHelper.endTransaction();			
+			dataHelper.close();
+			close(fstream);
 		}
 	    return rowId;
 	}
@@ -158,13 +166,15 @@ public class ImportNote
     		return FAIL;
 		} finally {
 			dataHelper.endTransaction();			
+			dataHelper.close();
 		}
 	    return rowId;
 	}
 
 	private void getDetailsFromMarkup(File file, DetailsRecord dr) {		
+		FileInputStream fstream = null;
 	    try {
-	    	FileInputStream fstream = new FileInputStream(file);
+	    	fstream = new FileInputStream(file);
 	    	DataInputStream in = new DataInputStream(fstream);
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	    	String line;
@@ -188,14 +198,21 @@ public class ImportNote
 	    } 
 	    catch (Exception e)
 	    {
+	    	// A file that can't be read fails the import, which adds no note.
+	    	throw new RuntimeException(e);
+	    }
+	    finally
+	    {
+	    	close(fstream);
 	    }
 	}
 
 	
 	public void insertMarkupSegments(DataHelper dataHelper, File file, String uuid) {		
 		String line;
+		FileInputStream fstream = null;
 	    try {
-	    	FileInputStream fstream = new FileInputStream(file);
+	    	fstream = new FileInputStream(file);
 	    	DataInputStream in = new DataInputStream(fstream);
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	    	int seqno = 128;
@@ -237,8 +254,7 @@ public class ImportNote
 		    		} else if (".sgbok".equals(markup)) {
 		    			sr.mBook = data;
 		    		} else if (".sgchp".equals(markup)) {
-		    			// A non-numeric value throws, which stops reading the rest of the file;
-		    			// segments already inserted stay.
+		    			// A non-numeric value throws, which fails the whole import.
 		    			sr.mChapter = Integer.parseInt(data);
 		    		} else if (".sgvfr".equals(markup)) {
 		    			sr.mVerseFrom = Integer.parseInt(data);
@@ -272,7 +288,19 @@ public class ImportNote
 	    } 
 	    catch (Exception e)
 	    {
+	    	throw new RuntimeException(e);
 	    }
+	    finally
+	    {
+	    	close(fstream);
+	    }
+	}
+
+	private void close(FileInputStream fstream) {
+		try {
+			if (fstream != null) fstream.close();
+		} catch (Exception e) {
+		}
 	}
 
 

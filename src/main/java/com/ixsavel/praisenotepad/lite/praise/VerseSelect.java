@@ -267,6 +267,8 @@ public class VerseSelect extends Activity {
         // The first back press leaves the verse view. Otherwise the chosen version is saved before
         // leaving.
         if (mGridView.getVisibility() == View.GONE) {
+            mBtnPreview.setVisibility(View.VISIBLE);
+            mBtnCancel.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);
             mScroll.setVisibility(View.GONE);
         } else {
@@ -356,7 +358,9 @@ public class VerseSelect extends Activity {
     }
 
     private void itemSelected(int position) {
+        // A new selection drops the text and any fetch still running for the old one.
         mVerseText = "";
+        mUUID = null;
         switch (mSelect) {
         case BOOK:
             TextView view = (TextView) findViewById(R.id.verse_book);
@@ -432,8 +436,10 @@ public class VerseSelect extends Activity {
 
     public void onClickVersion(View v) {
         int version = mVersion.ordinal() + 1;
-        // The text of the version left behind is dropped, so Done looks it up again.
+        // The text of the version left behind, and any fetch still running for it, is dropped,
+        // so Done looks it up again.
         mVerseText = "";
+        mUUID = null;
 
         // Cycles to the next version and wraps to KJV0 past the last title. Any version other than
         // KJV0 disables Done until a preview is fetched.

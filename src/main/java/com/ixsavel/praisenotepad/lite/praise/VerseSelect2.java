@@ -233,6 +233,8 @@ public class VerseSelect2 extends Activity {
 	 */
 	public void onBackPressed() {
 		if(mGridView.getVisibility() == View.GONE) {
+			mBtnPreview.setVisibility(View.VISIBLE);
+			mBtnCancel.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 			mScroll.setVisibility(View.GONE);		
 		} else {
@@ -325,8 +327,9 @@ public class VerseSelect2 extends Activity {
 	
 	private void itemSelected(int pos) {
 		
-		// Any new selection discards previously loaded text.
+		// Any new selection discards previously loaded text and any fetch still running.
 		mVerseText = "";
+		mUUID = null;
 				
 		switch(mSelect) {
 		case BOOK:
@@ -401,6 +404,9 @@ public class VerseSelect2 extends Activity {
 		// Cycles to the next version and wraps to KJV0 after the last title. V.BIBLE_VERSION[bv]
 		// must name a constant of V.BibleVersion, or valueOf throws.
 		int bv = mVersion.ordinal() + 1;
+		// The text of the version left behind, and any fetch still running for it, is dropped.
+		mVerseText = "";
+		mUUID = null;
 		if(bv >= V.BIBLE_VERSION_TITLE.length ) {
 			bv = 0;
 			mVersion = V.BibleVersion.KJV0;

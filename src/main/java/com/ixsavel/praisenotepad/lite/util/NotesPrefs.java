@@ -50,6 +50,7 @@ public class NotesPrefs {
 			labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));		
 			db.insertSegmentSystem(LABELS_UUID, LABELS_SEQNO, labels ); 	
 		}
+		c.close();
 		db.close();
 
 		// String.split treats C.SEP as a regular expression and drops trailing empty entries.

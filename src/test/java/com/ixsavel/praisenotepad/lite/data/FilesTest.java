@@ -163,6 +163,12 @@ public class FilesTest extends AppTest {
 		assertEquals("John", second.mBook);
 		assertEquals(3, second.mChapter);
 		assertEquals(17, second.mVerseTo);
+
+		// A file that can't be read whole adds no note.
+		File bad = new File(EXT, "bad.m.txt");
+		Files.write(bad.toPath(), ".sgbeg \n.sgnot one\n.sgend \n.sgbeg \n.sgchp three\n.sgend \n".getBytes(StandardCharsets.UTF_8));
+		pickFile(a, R.id.menu_importmarkup, bad);
+		assertEquals("1", text(a, R.id.detailscounttext));
 	}
 
 	@Test

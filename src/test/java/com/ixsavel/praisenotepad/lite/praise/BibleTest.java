@@ -131,6 +131,25 @@ public class BibleTest extends AppTest {
 			r = shadowOf(next).getResultIntent();
 			assertEquals("John 3:16 (KJV)", r.getStringExtra("TITLE"));
 			assertTrue(r.getStringExtra("VERSE_TEXT").startsWith("16 For God so loved"));
+
+			// A fetch still running when another verse or the version is picked is dropped.
+			VerseSelect late = launch(VerseSelect.class, new Intent());
+			click(late, R.id.bible_version_text);
+			click(late, R.id.bible_version_text); // NKJV
+			pick(late, 1, 2, 15, -1);
+			late.findViewById(R.id.btn_verse_preview).performClick();
+			late.findViewById(R.id.btn_verse_cancel).performClick();
+			GridView grid = (GridView) late.findViewById(R.id.grid_book);
+			grid.performItemClick(grid.getChildAt(16), 16, 16); // to verse 17
+			idle();
+			assertFalse(late.findViewById(R.id.btn_verse_done).isEnabled());
+			late.findViewById(R.id.btn_verse_preview).performClick();
+			late.findViewById(R.id.bible_version_text).performClick(); // back to KJV-Offline
+			idle();
+			click(late, R.id.btn_verse_done);
+			r = shadowOf(late).getResultIntent();
+			assertEquals("John 3:16-17 (KJV)", r.getStringExtra("TITLE"));
+			assertTrue(r.getStringExtra("VERSE_TEXT").startsWith("16 For God so loved"));
 		} finally {
 			server.stop();
 			System.clearProperty("biblegateway.url");
