@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ixsavel.praisenotepad.lite.C.ListAction;
+import com.ixsavel.praisenotepad.lite.NotesConstants.ListAction;
 import com.ixsavel.praisenotepad.lite.data.DataHelper;
 import com.ixsavel.praisenotepad.lite.data.DetailsRecord;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
@@ -40,10 +40,10 @@ public class DetailsEdit extends Activity {
 	private DetailsRecord mDetailsRecord;
 	private AlertDialog mAlert;
 	/**
-	 * Shared with C.DEFAULT_LABELS. The index of a dialog item is used directly as an
+	 * Shared with NotesConstants.DEFAULT_LABELS. The index of a dialog item is used directly as an
 	 * index into this array.
 	 */
-	private static String[] mLabels = C.DEFAULT_LABELS;
+	private static String[] mLabels = NotesConstants.DEFAULT_LABELS;
 	
 	// If 'ACTION' value is EDIT then mRowId contains details row id; ADD implies creating new Details record 
 	private ListAction mListAction; 
@@ -79,7 +79,7 @@ public class DetailsEdit extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// Extras must be present and LIST_ACTION must hold an exact ListAction name. Enum.valueOf
 		// throws on null or on an unknown name.
-		mListAction = ListAction.valueOf(extras.getString(C.LIST_ACTION));
+		mListAction = ListAction.valueOf(extras.getString(NotesConstants.LIST_ACTION));
 	
 		// Only EDIT updates an existing row. Every other action, including DELETE and ADD_VERSE,
 		// is saved as an insert in updateDetails.
@@ -111,7 +111,7 @@ public class DetailsEdit extends Activity {
 
         });
 
-        // Setup 'labels' button to pop up list of labels; right now, the 'labels' are retrieved from C.DEFAULT_LABELS
+        // Setup 'labels' button to pop up list of labels; right now, the 'labels' are retrieved from NotesConstants.DEFAULT_LABELS
         btnLabels.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 buildLabelsDialog();
@@ -124,21 +124,21 @@ public class DetailsEdit extends Activity {
         // Setup Save button to save contents and return
         btnSave.setOnClickListener(new OnClickListener() {
         	public void onClick(View view) {
-            	updateDetails(C.DO_REFRESH);
+            	updateDetails(NotesConstants.DO_REFRESH);
         	}
         });
 
         // Setup Discard button to return without saving
         btnDiscard.setOnClickListener(new OnClickListener() {
         	public void onClick(View view) {
-            	doFinish(RESULT_OK, C.DO_NOTHING);
+            	doFinish(RESULT_OK, NotesConstants.DO_NOTHING);
         	}
         });
 
         // Setup button to go to the screen editing Segments or Items for this Note Details 
         btnEditSegments.setOnClickListener(new OnClickListener() {
         	public void onClick(View view) {
-            	updateDetails(C.DO_GOTO_SEGMENTS);
+            	updateDetails(NotesConstants.DO_GOTO_SEGMENTS);
         	}
         });
 
@@ -152,7 +152,7 @@ public class DetailsEdit extends Activity {
 	
 	    // super is not called, so Back never finishes the activity without first going through a
 	    // save.
-	    updateDetails(C.DO_REFRESH);
+	    updateDetails(NotesConstants.DO_REFRESH);
 	
 	}
 
@@ -188,7 +188,7 @@ public class DetailsEdit extends Activity {
 	{
 		mEditTitle.setText("");
 		mSpinnerNoteType.setSelection(0);
-		mEditLabels.setText(C.DEFAULT_LABEL);
+		mEditLabels.setText(NotesConstants.DEFAULT_LABEL);
 		mTextCreatedDate.setText("");
 		mTextModifiedDate.setText("");
 	}
@@ -230,7 +230,7 @@ public class DetailsEdit extends Activity {
 				// Error updating record, to return to DetailsList, and show error toast
 				NotesUtils.showToastLong("Save Error");
 				// RESULT_CANCELED with DO_NOTHING tells the caller there is nothing to refresh.
-				doFinish(RESULT_CANCELED, C.DO_NOTHING);
+				doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);
 			} 
 
 		}
@@ -243,7 +243,7 @@ public class DetailsEdit extends Activity {
 			// A UUID is assigned only on insert; an edit keeps the one loaded from the database.
 			mDetailsRecord.mUuid = UUID.randomUUID().toString();
 			mDetailsRecord.mNoteDate = "";
-			mDetailsRecord.mStatus = C.NOTE_STATUS_ACTIVE;
+			mDetailsRecord.mStatus = NotesConstants.NOTE_STATUS_ACTIVE;
 			mDetailsRecord.mRemarks = "";
 
 			mDetailsRecord.mId = mDb.insertDetails(mDetailsRecord);
@@ -252,7 +252,7 @@ public class DetailsEdit extends Activity {
 			else {
 				// Error adding record, to return to DetailsList, and show error toast
 				NotesUtils.showToastLong("Save Error");
-				doFinish(RESULT_CANCELED, C.DO_NOTHING);
+				doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);
 			}
 		 
 		}
@@ -269,8 +269,8 @@ public class DetailsEdit extends Activity {
 		mDb.close();
 
 		Intent intent = new Intent();
-		intent.putExtra(C.DETAILS_ROWID, mDetailsRecord.mId);
-		intent.putExtra(C.ACTION, action);
+		intent.putExtra(NotesConstants.DETAILS_ROWID, mDetailsRecord.mId);
+		intent.putExtra(NotesConstants.ACTION, action);
 		intent.putExtra("uuid", mDetailsRecord.mUuid);
 		setResult(results, intent);
      	finish(); 

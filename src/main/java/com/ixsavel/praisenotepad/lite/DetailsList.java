@@ -67,9 +67,9 @@ public class DetailsList extends Activity {
 
 	private static final String TEMP_FILE = "temp-share.txt";
 	private static final int SHOW_ALL = -1;
-	private C.ListAction mListAction = C.ListAction.EDIT;
+	private NotesConstants.ListAction mListAction = NotesConstants.ListAction.EDIT;
 	private DataHelper mDb;
-	public C.DetailsSort  mSort = C.DetailsSort.MODIFY;
+	public NotesConstants.DetailsSort  mSort = NotesConstants.DetailsSort.MODIFY;
 	private String mOrderBy = "modified desc";
 	public String mLabel = "(show all)";
 
@@ -114,7 +114,7 @@ public class DetailsList extends Activity {
 		mSortText = (TextView) findViewById(R.id.sorttext);
 		TextView appName = (TextView) findViewById(R.id.app_name);	
 		appName.setText("Praise Notepad");
-		mSortText.setText(C.SORT_STRINGS[mSort.ordinal()]);
+		mSortText.setText(NotesConstants.SORT_STRINGS[mSort.ordinal()]);
 
 		// set context
 		NotesUtils.mContext = this.getApplicationContext();
@@ -142,7 +142,7 @@ public class DetailsList extends Activity {
 				R.layout.noteslabelslist_item, mLabels);
 		mLabelsList.setAdapter(mLabelsAdapter);
 
-		if (!B.TESTING) {
+		if (!Settings.TESTING) {
 			// Google Analytics - start tracker
 			// Get the GoogleAnalyticsTracker singleton... note that the call
 			// name is "getInstance()"
@@ -315,7 +315,7 @@ public class DetailsList extends Activity {
 		super.onDestroy();
 		mCursor.close();
 		mDb.close();
-		// tracker stays null when B.TESTING was set at creation.
+		// tracker stays null when Settings.TESTING was set at creation.
 		if (tracker != null) {
 			// Stop the tracker when it is no longer needed.
 			tracker.stopSession();
@@ -345,20 +345,20 @@ public class DetailsList extends Activity {
 		switch (mSort) {
 			case CREATE:
 				mOrderBy = "modified desc";
-				mSort = C.DetailsSort.MODIFY;
+				mSort = NotesConstants.DetailsSort.MODIFY;
 				break;			
 			case MODIFY:
 				mOrderBy = "title";
-				mSort = C.DetailsSort.TITLE;
+				mSort = NotesConstants.DetailsSort.TITLE;
 				break;
 			case TITLE:
 				mOrderBy = "_id";
-				mSort = C.DetailsSort.CREATE;
+				mSort = NotesConstants.DetailsSort.CREATE;
 				break;
 		}
 		// SORT_STRINGS is indexed by enum ordinal, so its entries must stay in the same order as
-		// C.DetailsSort.
-		mSortText.setText(C.SORT_STRINGS[mSort.ordinal()]);
+		// NotesConstants.DetailsSort.
+		mSortText.setText(NotesConstants.SORT_STRINGS[mSort.ordinal()]);
 
 		newQuery();
 	}
@@ -509,16 +509,16 @@ public class DetailsList extends Activity {
 		} else if (menuItemName.equals("Delete")) {
 			deleteNoteDialog(info.position);
 		} else if (menuItemName.equals("Export Text")) {
-			exportText(C.ExportType.TEXT, info.position);
+			exportText(NotesConstants.ExportType.TEXT, info.position);
 		} else if (menuItemName.equals("Export Text (Markup)")) {
-			exportText(C.ExportType.MARKUP, info.position);
+			exportText(NotesConstants.ExportType.MARKUP, info.position);
 		} else if (menuItemName.equals("Share")) {
 			share(info.position);
 		}
 		return true;
 	}
 
-	private void exportText(C.ExportType exportType, int pos) {
+	private void exportText(NotesConstants.ExportType exportType, int pos) {
 		Cursor cur = mAdapter.getCursor();
 		cur.moveToPosition(pos);
 		long noteId = cur.getLong(cur
@@ -575,7 +575,7 @@ public class DetailsList extends Activity {
 				.getColumnIndex("_id"));
 
 		// export full path
-		String fullFilename = exportNote.exportText(C.ExportType.TEXT, noteId,
+		String fullFilename = exportNote.exportText(NotesConstants.ExportType.TEXT, noteId,
 				temp_path);
 		// try import for text
 		ImportNote importText = new ImportNote(this);
@@ -600,7 +600,7 @@ public class DetailsList extends Activity {
 						// to pos first.
 						mAdapter.getCursor().moveToPosition(pos);
 						mDb.deleteNote(mAdapter.getCursor());
-						mListAction = C.ListAction.DELETE;
+						mListAction = NotesConstants.ListAction.DELETE;
 						requeryNotesList();
 					}
 				})
@@ -686,7 +686,7 @@ public class DetailsList extends Activity {
 			case LABELS: {
 				ArrayList<String> itemslist = new ArrayList<String>();
 				// "(show all)" is always item 0. The stored labels follow in saved order, split on
-				// C.SEP, with C.DEFAULT_LABELS as the fallback when none are saved.
+				// NotesConstants.SEP, with NotesConstants.DEFAULT_LABELS as the fallback when none are saved.
 				itemslist.add("(show all)");
 				
 				// add labels
@@ -694,8 +694,8 @@ public class DetailsList extends Activity {
 						Context.MODE_PRIVATE);
 				String labels =
 						settings.getString("LABEL",
-								NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));
-				itemslist.addAll(Arrays.asList(labels.split(C.SEP)));
+								NotesUtils.join(Arrays.asList(NotesConstants.DEFAULT_LABELS), NotesConstants.SEP));
+				itemslist.addAll(Arrays.asList(labels.split(NotesConstants.SEP)));
 				
 				final CharSequence[] items = itemslist
 						.toArray(new String[itemslist.size()]);
@@ -784,14 +784,14 @@ public class DetailsList extends Activity {
 					// add to database
 					String filePath = data.getStringExtra("RESULT_PATH");
 					ImportNote importText = new ImportNote(this);
-					long rowId = importText.importText(C.ExportType.TEXT, filePath);
+					long rowId = importText.importText(NotesConstants.ExportType.TEXT, filePath);
 					// A negative rowId means the import added nothing, so no label is applied.
 					// Only plain-text import tags the new note with the current label, as
 					// addNote does, none under "(show all)".
 					if (rowId >= 0 && !mLabel.equals("(show all)")) {
 						mDb.updateLabel(rowId, mLabel);
 					}
-					mListAction = C.ListAction.ADD;
+					mListAction = NotesConstants.ListAction.ADD;
 					requeryNotesList();
 					
 				}
@@ -803,8 +803,8 @@ public class DetailsList extends Activity {
 					String filePath = data.getStringExtra("RESULT_PATH");
 					ImportNote importText = new ImportNote(this);
 					// A markup import does not get the current label.
-					importText.importText(C.ExportType.MARKUP, filePath);
-					mListAction = C.ListAction.ADD;
+					importText.importText(NotesConstants.ExportType.MARKUP, filePath);
+					mListAction = NotesConstants.ListAction.ADD;
 					requeryNotesList();
 				}
 				break;
@@ -835,7 +835,7 @@ public class DetailsList extends Activity {
 	}
 
 	private void requeryNotesList() {
-		if (mListAction==null) { mListAction = C.ListAction.EDIT; }
+		if (mListAction==null) { mListAction = NotesConstants.ListAction.EDIT; }
 		// The target position is taken before requery so it can be reapplied afterwards. For ADD
 		// it is count + 1, which lies past the last row of the old cursor.
 		switch (mListAction) {
@@ -875,7 +875,7 @@ public class DetailsList extends Activity {
 		det.mCreatedDate = NotesUtils.getTimestamp();
 		det.mModifiedDate = NotesUtils.getTimestamp();
 		det.mUuid = UUID.randomUUID().toString();
-		det.mNoteType = C.NoteType.NOTE.name();
+		det.mNoteType = NotesConstants.NoteType.NOTE.name();
 		// A note created under "(show all)" gets no label. Otherwise it inherits the active filter
 		// label.
 		if (!mLabel.equals("(show all)")) {
@@ -904,7 +904,7 @@ public class DetailsList extends Activity {
 			seg.mId = mDb.insertSegment(seg);
 		}
 			
-		mListAction = C.ListAction.ADD;
+		mListAction = NotesConstants.ListAction.ADD;
 		Bundle bundle = new Bundle();
 		bundle.putLong("_id", rowId);
 		bundle.putString("ACTION", mListAction.toString());
@@ -916,7 +916,7 @@ public class DetailsList extends Activity {
 	}
 
 	private void editDetails(View view) {
-		mListAction = C.ListAction.EDIT;
+		mListAction = NotesConstants.ListAction.EDIT;
 		Bundle bundle = new Bundle();
 		// Column 0 of the adapter cursor's current row is taken as the note id.
 		long rowId = mAdapter.getCursor().getInt(0);
@@ -930,7 +930,7 @@ public class DetailsList extends Activity {
 
 	/** Google Analytics */
 	public void startTrackerTask(String track) {
-		// tracker stays null when B.TESTING was set at creation.
+		// tracker stays null when Settings.TESTING was set at creation.
 		if (tracker == null) return;
 
 		TrackerTask tt = new TrackerTask();
@@ -980,14 +980,14 @@ public class DetailsList extends Activity {
 	private void testInsertDetails() {
 		String now = NotesUtils.getTimestamp();
 		mDb.insertDetails("Title " + now,
-				C.NoteType.NOTE.toString(),
+				NotesConstants.NoteType.NOTE.toString(),
 				"test",
 				"2011/02/19",
 				"JP",
 				now,
 				now,
 				UUID.randomUUID().toString(),
-				C.DetailsStatus.ACTIVE.name(),
+				NotesConstants.DetailsStatus.ACTIVE.name(),
 				"Remarks"
 		);
 	}

@@ -44,7 +44,7 @@ public class DetailsListAdapter extends SimpleCursorAdapter {
 		setText(v, cursor, "labels", R.id.noteslist_labels);
 		// The created date is shown only for CREATE sort; MODIFY and TITLE sorts show the modified
 		// date.
-		if(mContext.mSort == C.DetailsSort.CREATE) {
+		if(mContext.mSort == NotesConstants.DetailsSort.CREATE) {
 			setText(v, cursor, "created", R.id.noteslist_modified_date, "cre:");
 		}
 		else {

@@ -90,8 +90,8 @@ public class LabelsList extends Activity {
 		
 		// Empty or whitespace-only input is ignored without a toast.
 		if (!"".equals(label)) {
-			// Every C.SEP is swapped for C.SEP_REPLACE, so a stored label never contains C.SEP.
-			label = label.replace(C.SEP, C.SEP_REPLACE);
+			// Every NotesConstants.SEP is swapped for NotesConstants.SEP_REPLACE, so a stored label never contains NotesConstants.SEP.
+			label = label.replace(NotesConstants.SEP, NotesConstants.SEP_REPLACE);
 			// check duplicate
 			if (!isDuplicate(mLabels, label)) {
 				mAdapter.add(label);

@@ -29,7 +29,7 @@ public class SegmentEdit extends Activity {
     private String mTitle;
     private AlertDialog mAlert;
 
-    private C.ListAction mListAction;
+    private NotesConstants.ListAction mListAction;
     private Boolean mAddSeg = false;
     
 
@@ -52,25 +52,25 @@ public class SegmentEdit extends Activity {
         mDb = new DataHelper(this).open();
 
         Bundle extras = getIntent().getExtras(); 
-        // "ACTION" must be the exact name of a C.ListAction constant, because valueOf throws on
+        // "ACTION" must be the exact name of a NotesConstants.ListAction constant, because valueOf throws on
         // any other string.
-        mListAction =C.ListAction.valueOf(extras.getString("ACTION"));
+        mListAction =NotesConstants.ListAction.valueOf(extras.getString("ACTION"));
         
         // EDIT, ADD and ADD_VERSE load the stored segment (the caller inserts an added one first),
         // and its title and note become the baseline that save and discard compare against.
-        if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD) || mListAction.equals(C.ListAction.ADD_VERSE)) {
+        if (mListAction.equals(NotesConstants.ListAction.EDIT) || mListAction.equals(NotesConstants.ListAction.ADD) || mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
         	mSegRecord.mId = extras.getLong("_id");
         	getSegmentFromDB(mSegRecord.mId);
         	mTitle = mSegRecord.mTitle;
         	mNote = mSegRecord.mNote;
         }
-        else if (mListAction.equals(C.ListAction.ADD)) {
+        else if (mListAction.equals(NotesConstants.ListAction.ADD)) {
         	
         }
         
         // ADD_VERSE opens the verse picker at once, and the picked verse is saved without a button
         // press.
-        if (mListAction.equals(C.ListAction.ADD_VERSE)) {
+        if (mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
         	addVerseActivity();
         }
         else {
@@ -181,7 +181,7 @@ public class SegmentEdit extends Activity {
     	if (mTitle.equals(mSegRecord.mTitle) && mNote.equals(mSegRecord.mNote)) {
 			doFinish(RESULT_CANCELED, 1);
     	}
-        else if (mListAction.equals(C.ListAction.EDIT) || mListAction.equals(C.ListAction.ADD) || mListAction.equals(C.ListAction.ADD_VERSE)) {
+        else if (mListAction.equals(NotesConstants.ListAction.EDIT) || mListAction.equals(NotesConstants.ListAction.ADD) || mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
         	mSegRecord.mModifiedDate = NotesUtils.getTimestamp();
             Boolean success = mDb.updateSegment(mSegRecord);
             if (success == true) {
@@ -225,7 +225,7 @@ public class SegmentEdit extends Activity {
 	                
 	                // In ADD_VERSE mode the picked verse is written straight away and the activity
 	                // finishes.
-	                if (mListAction.equals(C.ListAction.ADD_VERSE)) {
+	                if (mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
 	                	updateDetails(2);
 	                }
 

@@ -53,8 +53,8 @@ public class SegmentsList extends Activity {
 	private long mDetailsRowId;
 	private String mUuid;
 	boolean mShowDone = true;
-	private C.ListAction mListAction;
-	private C.SegShow mShow = C.SegShow.COLLAPSE;
+	private NotesConstants.ListAction mListAction;
+	private NotesConstants.SegShow mShow = NotesConstants.SegShow.COLLAPSE;
 	private boolean mUpdated = false;
 	private int mPos;
 	private int mPosTemp;
@@ -66,8 +66,8 @@ public class SegmentsList extends Activity {
 
 	private static final int NEW_RECORD = -1;
 	private enum DialogType {LABELS, NOTETYPE, NOTETITLE};
-	private static String[] mNoteTypes = C.NOTE_TYPE_STRINGS;
-	private static String[] mLabels = C.DEFAULT_LABELS;	
+	private static String[] mNoteTypes = NotesConstants.NOTE_TYPE_STRINGS;
+	private static String[] mLabels = NotesConstants.DEFAULT_LABELS;	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class SegmentsList extends Activity {
 	    Button btnShow = (Button)findViewById(R.id.btnshow);
 	    Button btnTodo = (Button)findViewById(R.id.btntodo); 
 	    Button btnAddVerse = (Button)findViewById(R.id.btnaddverse);
-	    btnShow.setText(C.SEG_SHOW_STRINGS[mShow.ordinal()]);
+	    btnShow.setText(NotesConstants.SEG_SHOW_STRINGS[mShow.ordinal()]);
 	    mBtnTitle = (Button)findViewById(R.id.btntitle);
 	    Button btnBack = (Button)findViewById(R.id.btnback); 
 	    Button btnAddSeg = (Button)findViewById(R.id.btnaddseg);
@@ -195,7 +195,7 @@ public class SegmentsList extends Activity {
 		btnAddVerse.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				updateDetails();
-				addSegment(NEW_RECORD, C.ListAction.ADD_VERSE);				
+				addSegment(NEW_RECORD, NotesConstants.ListAction.ADD_VERSE);				
 	        }
 	    });
 		
@@ -317,13 +317,13 @@ public class SegmentsList extends Activity {
 		btnExpandAll.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				expandOrCollapseAll(C.SegShow.EXPAND);						
+				expandOrCollapseAll(NotesConstants.SegShow.EXPAND);						
 				handleOptionBar();
 			}
 		});		
 		btnCollapseAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				expandOrCollapseAll(C.SegShow.COLLAPSE);
+				expandOrCollapseAll(NotesConstants.SegShow.COLLAPSE);
 				handleOptionBar();
 			}
 		});
@@ -346,7 +346,7 @@ public class SegmentsList extends Activity {
 		if (optionbar.getVisibility() == View.GONE) {
 			optionbar.setVisibility(View.VISIBLE);
 			Button btnHideShowDone = (Button)findViewById(R.id.btnhideshowdone);
-			if (mDetails.mNoteType.equals(C.NoteType.TODO.name())) { 
+			if (mDetails.mNoteType.equals(NotesConstants.NoteType.TODO.name())) { 
 				btnHideShowDone.setVisibility(View.VISIBLE);
 				if (mShowDone) {
 					btnHideShowDone.setText(getResources().getString(R.string.hidedonebtn));
@@ -373,7 +373,7 @@ public class SegmentsList extends Activity {
 		}		
     }
     
-	private void expandOrCollapseAll(C.SegShow action) {
+	private void expandOrCollapseAll(NotesConstants.SegShow action) {
 		Cursor cursor = mAdapter.getCursor();
 		mPos = cursor.getPosition();
         if (mPos >= 0) {
@@ -404,17 +404,17 @@ public class SegmentsList extends Activity {
                 
         switch (mShow) {
 			case EXPAND:
-				mShow = C.SegShow.COLLAPSE;
+				mShow = NotesConstants.SegShow.COLLAPSE;
 				break;
 				
 			case COLLAPSE:
-				mShow = C.SegShow.EXPAND;
+				mShow = NotesConstants.SegShow.EXPAND;
 				break;
 
 			default:
 				break;
 		}		
-        btnShow.setText(C.SEG_SHOW_STRINGS[mShow.ordinal()]);	
+        btnShow.setText(NotesConstants.SEG_SHOW_STRINGS[mShow.ordinal()]);	
         
         cursor.requery();
         cursor.moveToPosition(mPos);
@@ -443,11 +443,11 @@ public class SegmentsList extends Activity {
         int colSegType = cursor.getColumnIndex("title");
                                             
 		show = cursor.getString(colShow);
-        if (show.equals(C.SegShow.COLLAPSE.name())) 
+        if (show.equals(NotesConstants.SegShow.COLLAPSE.name())) 
         { 
-        	show = C.SegShow.EXPAND.name(); 
+        	show = NotesConstants.SegShow.EXPAND.name(); 
         } else {
-        	show = C.SegShow.COLLAPSE.name(); 
+        	show = NotesConstants.SegShow.COLLAPSE.name(); 
         }
 
         rowid = cursor.getLong(colRowId); 
@@ -482,13 +482,13 @@ public class SegmentsList extends Activity {
         String todo = cursor.getString(cursor.getColumnIndex("segstatus"));
 		// rowid stays a boxed Long so that remove() below drops the value, not an index.
 		Long rowid = cursor.getLong(cursor.getColumnIndex("_id"));
-        if (todo.equals(C.TODO_DONE)) 
+        if (todo.equals(NotesConstants.TODO_DONE)) 
         { 
-        	todo = C.TODO_NOT_DONE; 
+        	todo = NotesConstants.TODO_NOT_DONE; 
     		view.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_check_off));
     		mTodoDoneList.remove(rowid);
         } else {
-        	todo = C.TODO_DONE; 
+        	todo = NotesConstants.TODO_DONE; 
     		view.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_check_on));
     		mTodoDoneList.add(rowid);
         }
@@ -592,10 +592,10 @@ public class SegmentsList extends Activity {
             		share();
             		break;
         	case R.id.menu_exporttext:
-	            	ok = exportText(C.ExportType.TEXT, mDetailsRowId);
+	            	ok = exportText(NotesConstants.ExportType.TEXT, mDetailsRowId);
 	                break;
 	        case R.id.menu_exportmarkup:
-	            	ok = exportText(C.ExportType.MARKUP, mDetailsRowId);
+	            	ok = exportText(NotesConstants.ExportType.MARKUP, mDetailsRowId);
 	                break;
 	        default:
 	            	ok = super.onOptionsItemSelected(item);
@@ -604,7 +604,7 @@ public class SegmentsList extends Activity {
         return ok;
     }
 	
-    private boolean exportText(C.ExportType type, long rowId) {
+    private boolean exportText(NotesConstants.ExportType type, long rowId) {
 
     	ExportNote exportNote;
     	boolean ok = false;
@@ -645,7 +645,7 @@ public class SegmentsList extends Activity {
 	 */
 	public String getNoteText() {
 		ExportNote exportNote = new ExportNote(this); 
-		String fullFilename = exportNote.exportText(C.ExportType.TEXT, mDetails.mId, "/data/com.ixsavel.praise/temp");
+		String fullFilename = exportNote.exportText(NotesConstants.ExportType.TEXT, mDetails.mId, "/data/com.ixsavel.praise/temp");
 		ImportNote importNote = new ImportNote(this);
 		String strNote = importNote.getText(fullFilename);
 		return strNote;			
@@ -794,7 +794,7 @@ public class SegmentsList extends Activity {
 
 	private void showTodoButton() {
 		Button btnTodo = (Button)findViewById(R.id.btntodo);
-    	if (mDetails.mNoteType.equals(C.NoteType.TODO.name())) {
+    	if (mDetails.mNoteType.equals(NotesConstants.NoteType.TODO.name())) {
     		btnTodo.setVisibility(View.VISIBLE);
     	} else {
     		btnTodo.setVisibility(View.GONE);
@@ -878,7 +878,7 @@ public class SegmentsList extends Activity {
 		copySegment(pos);
 		boolean ok = mDb.deleteSegment(mAdapter.getCursor().getLong(0));
 		if (ok) {
-			mListAction = C.ListAction.DELETE;
+			mListAction = NotesConstants.ListAction.DELETE;
 			mAdapter.getCursor().moveToPosition(pos);
 			requerySegmentsList();
 			mUpdated = true;
@@ -892,7 +892,7 @@ public class SegmentsList extends Activity {
 	 * DELETE keeps the cut row's index. A null action is treated as EDIT.
 	 */
 	private void requerySegmentsList() {
-		if (mListAction== null ) {mListAction = C.ListAction.EDIT;}
+		if (mListAction== null ) {mListAction = NotesConstants.ListAction.EDIT;}
 		switch (mListAction) {
 			case EDIT: 
 				mPos = mSegCursor.getPosition();
@@ -1011,7 +1011,7 @@ public class SegmentsList extends Activity {
 	}
 	
 	private void addSegment(int pos) {
-		addSegment(pos, C.ListAction.EDIT);
+		addSegment(pos, NotesConstants.ListAction.EDIT);
 	}
 
 	
@@ -1019,7 +1019,7 @@ public class SegmentsList extends Activity {
 	 * The seqno is computed before insert, against the current list. After requery, a NEW_RECORD
 	 * lands last, so the list scrolls to the last index.
 	 */
-	private void addSegment(int pos, C.ListAction listAction) {
+	private void addSegment(int pos, NotesConstants.ListAction listAction) {
 		SegmentRecord segment = new SegmentRecord();
 		segment.mUuid = this.mUuid;
 		segment.mSeqno = calcSeqNo(pos);
@@ -1041,14 +1041,14 @@ public class SegmentsList extends Activity {
 	}
 	
 	private void editSegment (long rowId) {
-		editSegment(rowId, C.ListAction.EDIT);
+		editSegment(rowId, NotesConstants.ListAction.EDIT);
 	}
 	
 	/**
 	 * SegmentEdit reads the action string to know whether this is an add, an edit or an added
 	 * verse.
 	 */
-	private void editSegment (long rowId, C.ListAction listAction) {
+	private void editSegment (long rowId, NotesConstants.ListAction listAction) {
 		mListAction = listAction;
 		mPosTemp = mPos;
 		Bundle bundle = new Bundle();
@@ -1060,7 +1060,7 @@ public class SegmentsList extends Activity {
 	}
 
 	private void editDetails () {
-		mListAction = C.ListAction.EDIT;
+		mListAction = NotesConstants.ListAction.EDIT;
 		Bundle bundle = new Bundle();
 		bundle.putLong("_id", mDetailsRowId);
 		bundle.putString("ACTION", mListAction.toString());

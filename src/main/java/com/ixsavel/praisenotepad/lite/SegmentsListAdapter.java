@@ -100,12 +100,12 @@ public class SegmentsListAdapter extends SimpleCursorAdapter {
 		titleSpan = Html.fromHtml(title);
 
         boolean newDone = false;
-		if (segType.equals(C.NoteType.TODO.name())) {
+		if (segType.equals(NotesConstants.NoteType.TODO.name())) {
 			Long rowid = c.getLong(c.getColumnIndex("_id"));
 			if (mContext.mTodoDoneList.contains(rowid)) {
 				newDone = true;
 			}
-			if (todo.equals(C.TODO_DONE) || newDone) {
+			if (todo.equals(NotesConstants.TODO_DONE) || newDone) {
 				todoView.setBackgroundResource(R.drawable.btn_check_on);
 				noteView.setPaintFlags(noteView.getPaintFlags() |Paint.STRIKE_THRU_TEXT_FLAG);
 			}
@@ -145,35 +145,35 @@ public class SegmentsListAdapter extends SimpleCursorAdapter {
 		}
 		
 
-		// An empty altstatus defaults to EXPAND. Any other value must be a C.SegShow name.
+		// An empty altstatus defaults to EXPAND. Any other value must be a NotesConstants.SegShow name.
 		if ("".equals(show)) {
-			show = C.SegShow.EXPAND.name();
+			show = NotesConstants.SegShow.EXPAND.name();
 		}
 
-		switch (C.SegShow.valueOf(show)) {
+		switch (NotesConstants.SegShow.valueOf(show)) {
 			case EXPAND: {
 				// The symbol is picked by enum ordinal, so SEG_SHOW_SYMBOLS must follow the order
 				// of SegShow.
-				showView.setText(C.SEG_SHOW_SYMBOLS[C.SegShow.EXPAND.ordinal()]);
+				showView.setText(NotesConstants.SEG_SHOW_SYMBOLS[NotesConstants.SegShow.EXPAND.ordinal()]);
 				frame2View.setVisibility(View.VISIBLE);
                 if ("".equals(note)) {
                     todoView.setVisibility(View.GONE);
                 }
                 else {
-				    if (segType.equals(C.NoteType.TODO.name())) {
+				    if (segType.equals(NotesConstants.NoteType.TODO.name())) {
 					   todoView.setVisibility(View.VISIBLE);
 				    }
                 }
 
 				// Hide completed todo items unless done items are shown
-				if (segType.equals(C.NoteType.TODO.name()) && !mContext.mShowDone && (todo.equals(C.TODO_DONE) && !newDone)) {
+				if (segType.equals(NotesConstants.NoteType.TODO.name()) && !mContext.mShowDone && (todo.equals(NotesConstants.TODO_DONE) && !newDone)) {
 					frame2View.setVisibility(View.GONE);
 				}
 
 				break;
 			}
 			case COLLAPSE: {
-				showView.setText(C.SEG_SHOW_SYMBOLS[C.SegShow.COLLAPSE.ordinal()]);
+				showView.setText(NotesConstants.SEG_SHOW_SYMBOLS[NotesConstants.SegShow.COLLAPSE.ordinal()]);
 				frame2View.setVisibility(View.GONE);
 				break;
 			}

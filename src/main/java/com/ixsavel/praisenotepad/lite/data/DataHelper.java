@@ -25,60 +25,60 @@ public class DataHelper {
 	 * DetailsRecord starts every string at "" for this reason.
 	 */
 	private static final String DETAILS_TABLE_CREATE =
-			"create table "+DETAILS_TABLE+"(" + DC.DetTable._ID + " integer primary key autoincrement, "
-					+ DC.DetTable.TITLE + " text not null, "
-					+ DC.DetTable.NOTETYPE + " text not null, "
-					+ DC.DetTable.LABELS + " text not null, "
-					+ DC.DetTable.NOTE_DATE + " text not null, "
-					+ DC.DetTable.SPEAKER + " text not null, "
-					+ DC.DetTable.CREATED_DATE + " text not null, "
-					+ DC.DetTable.MODIFIED_DATE + " text not null, "
-					+ DC.DetTable.UUID + " text not null, "
-					+ DC.DetTable.STATUS + " text not null, "
-					+ DC.DetTable.REMARKS + " text not null" + " );";
+			"create table "+DETAILS_TABLE+"(" + DataConstants.DetTable._ID + " integer primary key autoincrement, "
+					+ DataConstants.DetTable.TITLE + " text not null, "
+					+ DataConstants.DetTable.NOTETYPE + " text not null, "
+					+ DataConstants.DetTable.LABELS + " text not null, "
+					+ DataConstants.DetTable.NOTE_DATE + " text not null, "
+					+ DataConstants.DetTable.SPEAKER + " text not null, "
+					+ DataConstants.DetTable.CREATED_DATE + " text not null, "
+					+ DataConstants.DetTable.MODIFIED_DATE + " text not null, "
+					+ DataConstants.DetTable.UUID + " text not null, "
+					+ DataConstants.DetTable.STATUS + " text not null, "
+					+ DataConstants.DetTable.REMARKS + " text not null" + " );";
 	public final static String SEGMENTS_TABLE = "segments";
 	/**
 	 * seqno, chapter, versefrom, verseto and priority may be null. All text columns are "not
 	 * null".
 	 */
 	private static final String SEGMENTS_TABLE_CREATE =
-			"create table "+SEGMENTS_TABLE+"(" + DC.SegTable._ID + " integer primary key autoincrement, "
-					+ DC.SegTable.UUID + " text not null, "
-					+ DC.SegTable.SEQNO + " integer, "
-					+ DC.SegTable.TITLE + " text not null, "
-					+ DC.SegTable.SEGTYPE + " text not null, "
-					+ DC.SegTable.LABELS + " text not null, "
-					+ DC.SegTable.CREATED_DATE + " text not null, "
-					+ DC.SegTable.MODIFIED_DATE + " text not null, "
-					+ DC.SegTable.SEGSTATUS + " text not null, "
-					+ DC.SegTable.ALTSTATUS + " text not null, "
-					+ DC.SegTable.NOTE + " text not null, "
-					+ DC.SegTable.BOOK + " text not null, "
-					+ DC.SegTable.CHAPTER + " integer, "
-					+ DC.SegTable.VERSEFROM + " integer, "
-					+ DC.SegTable.VERSETO + " integer, "
-					+ DC.SegTable.PRIORITY + " integer" + " );";
+			"create table "+SEGMENTS_TABLE+"(" + DataConstants.SegTable._ID + " integer primary key autoincrement, "
+					+ DataConstants.SegTable.UUID + " text not null, "
+					+ DataConstants.SegTable.SEQNO + " integer, "
+					+ DataConstants.SegTable.TITLE + " text not null, "
+					+ DataConstants.SegTable.SEGTYPE + " text not null, "
+					+ DataConstants.SegTable.LABELS + " text not null, "
+					+ DataConstants.SegTable.CREATED_DATE + " text not null, "
+					+ DataConstants.SegTable.MODIFIED_DATE + " text not null, "
+					+ DataConstants.SegTable.SEGSTATUS + " text not null, "
+					+ DataConstants.SegTable.ALTSTATUS + " text not null, "
+					+ DataConstants.SegTable.NOTE + " text not null, "
+					+ DataConstants.SegTable.BOOK + " text not null, "
+					+ DataConstants.SegTable.CHAPTER + " integer, "
+					+ DataConstants.SegTable.VERSEFROM + " integer, "
+					+ DataConstants.SegTable.VERSETO + " integer, "
+					+ DataConstants.SegTable.PRIORITY + " integer" + " );";
 	public final static String SEG_UUID_INDEX = "seguuid";
 	/**
 	 * Covers lookups by uuid, such as getSegments, and by uuid plus seqno, such as the
 	 * system-segment methods.
 	 */
 	private static final String SEG_UUID_INDEX_CREATE =
-			"create index " + SEG_UUID_INDEX + " on " + SEGMENTS_TABLE+"("+DC.SegTable.UUID+","+DC.SegTable.SEQNO+")";
+			"create index " + SEG_UUID_INDEX + " on " + SEGMENTS_TABLE+"("+DataConstants.SegTable.UUID+","+DataConstants.SegTable.SEQNO+")";
 
 	private static final String SEG_TYPE_SYSTEM = "SYS";
 
 	/**
-	 * Keep _id first: DC.COL_ROWID is 0.
+	 * Keep _id first: DataConstants.COL_ROWID is 0.
 	 */
 	private static final String[] DETAILS_TABLE_FIELDS = new String[]{
-			DC.DetTable._ID, DC.DetTable.TITLE, DC.DetTable.NOTETYPE, DC.DetTable.LABELS,
-			DC.DetTable.NOTE_DATE, DC.DetTable.SPEAKER, DC.DetTable.CREATED_DATE, DC.DetTable.MODIFIED_DATE,
-			DC.DetTable.UUID, DC.DetTable.STATUS, DC.DetTable.REMARKS};
+			DataConstants.DetTable._ID, DataConstants.DetTable.TITLE, DataConstants.DetTable.NOTETYPE, DataConstants.DetTable.LABELS,
+			DataConstants.DetTable.NOTE_DATE, DataConstants.DetTable.SPEAKER, DataConstants.DetTable.CREATED_DATE, DataConstants.DetTable.MODIFIED_DATE,
+			DataConstants.DetTable.UUID, DataConstants.DetTable.STATUS, DataConstants.DetTable.REMARKS};
 	private static final String[] SEGMENTS_TABLE_FIELDS = new String[]{
-			DC.SegTable._ID, DC.SegTable.UUID, DC.SegTable.SEQNO, DC.SegTable.TITLE, DC.SegTable.SEGTYPE, DC.SegTable.LABELS,
-			DC.SegTable.CREATED_DATE, DC.SegTable.MODIFIED_DATE, DC.SegTable.SEGSTATUS, DC.SegTable.ALTSTATUS,
-			DC.SegTable.NOTE, DC.SegTable.BOOK, DC.SegTable.CHAPTER, DC.SegTable.VERSEFROM, DC.SegTable.VERSETO, DC.SegTable.PRIORITY};
+			DataConstants.SegTable._ID, DataConstants.SegTable.UUID, DataConstants.SegTable.SEQNO, DataConstants.SegTable.TITLE, DataConstants.SegTable.SEGTYPE, DataConstants.SegTable.LABELS,
+			DataConstants.SegTable.CREATED_DATE, DataConstants.SegTable.MODIFIED_DATE, DataConstants.SegTable.SEGSTATUS, DataConstants.SegTable.ALTSTATUS,
+			DataConstants.SegTable.NOTE, DataConstants.SegTable.BOOK, DataConstants.SegTable.CHAPTER, DataConstants.SegTable.VERSEFROM, DataConstants.SegTable.VERSETO, DataConstants.SegTable.PRIORITY};
 
 	private Context mContext;
 	private SQLiteDatabase mDb;
@@ -123,16 +123,16 @@ public class DataHelper {
 							  String speaker, String createddate, String modifieddate, String uuid,
 							  String status, String remarks) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(DC.DetTable.TITLE, title);
-		initialValues.put(DC.DetTable.NOTETYPE, notetype);
-		initialValues.put(DC.DetTable.LABELS, labels);
-		initialValues.put(DC.DetTable.NOTE_DATE, notedate);
-		initialValues.put(DC.DetTable.SPEAKER, speaker);
-		initialValues.put(DC.DetTable.CREATED_DATE, createddate);
-		initialValues.put(DC.DetTable.MODIFIED_DATE, modifieddate);
-		initialValues.put(DC.DetTable.UUID, uuid);
-		initialValues.put(DC.DetTable.STATUS, status);
-		initialValues.put(DC.DetTable.REMARKS, remarks);
+		initialValues.put(DataConstants.DetTable.TITLE, title);
+		initialValues.put(DataConstants.DetTable.NOTETYPE, notetype);
+		initialValues.put(DataConstants.DetTable.LABELS, labels);
+		initialValues.put(DataConstants.DetTable.NOTE_DATE, notedate);
+		initialValues.put(DataConstants.DetTable.SPEAKER, speaker);
+		initialValues.put(DataConstants.DetTable.CREATED_DATE, createddate);
+		initialValues.put(DataConstants.DetTable.MODIFIED_DATE, modifieddate);
+		initialValues.put(DataConstants.DetTable.UUID, uuid);
+		initialValues.put(DataConstants.DetTable.STATUS, status);
+		initialValues.put(DataConstants.DetTable.REMARKS, remarks);
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted, for example when a
 		// not-null column gets null.
 		long rowid = mDb.insert(DETAILS_TABLE, null, initialValues);
@@ -157,8 +157,8 @@ public class DataHelper {
 	 */
 	public boolean deleteNote(Cursor current) {
 		boolean success = false;
-		if(deleteSegments(current.getString(current.getColumnIndex(DC.DetTable.UUID)))
-				&& deleteDetails(current.getLong(DC.COL_ROWID)))
+		if(deleteSegments(current.getString(current.getColumnIndex(DataConstants.DetTable.UUID)))
+				&& deleteDetails(current.getLong(DataConstants.COL_ROWID)))
 			success = true;
 		return success;
 	}
@@ -171,15 +171,15 @@ public class DataHelper {
 	 */
 	public boolean deleteDetails(long rowId) {
 		// rowId is a long, so concatenating it into the SQL yields only a number.
-		return mDb.delete(DETAILS_TABLE, DC.DetTable._ID + "=" + rowId, null) > 0;
+		return mDb.delete(DETAILS_TABLE, DataConstants.DetTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean deleteSegment(long rowId) {
-		return mDb.delete(SEGMENTS_TABLE, DC.SegTable._ID + "=" + rowId, null) > 0;
+		return mDb.delete(SEGMENTS_TABLE, DataConstants.SegTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean deleteSegments(String uuid) {
-		return mDb.delete(SEGMENTS_TABLE, DC.SegTable.UUID + "= ?", new String[]{String.valueOf(uuid)}) >= 0;
+		return mDb.delete(SEGMENTS_TABLE, DataConstants.SegTable.UUID + "= ?", new String[]{String.valueOf(uuid)}) >= 0;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class DataHelper {
 	public Cursor getAllDetails(String orderby, String label_filter) {
 		// Lists only rows whose status is the empty string. A non-null label_filter is raw SQL
 		// text joined to that condition with "and"; null adds no condition.
-		String where = DC.DetTable.STATUS + "= ''";
+		String where = DataConstants.DetTable.STATUS + "= ''";
 		if(label_filter != null)
 			where += "and "+label_filter;
 		Cursor cur = mDb.query(DETAILS_TABLE, DETAILS_TABLE_FIELDS, where , null, null, null, orderby);
@@ -208,11 +208,11 @@ public class DataHelper {
 	}
 
 	/**
-	 * An orderby of null leaves the row order to SQLite. Pass DC.SegTable.DEFAULT_SORT_ORDER to
+	 * An orderby of null leaves the row order to SQLite. Pass DataConstants.SegTable.DEFAULT_SORT_ORDER to
 	 * order by seqno.
 	 */
 	public Cursor getSegments(String uuid, String orderby) {
-		Cursor cur = mDb.query(SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DC.SegTable.UUID + "=?",
+		Cursor cur = mDb.query(SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DataConstants.SegTable.UUID + "=?",
 				new String[]{String.valueOf(uuid)}, null, null, orderby);
 		return cur;
 	}
@@ -227,7 +227,7 @@ public class DataHelper {
 	public Cursor getDetails(long rowId) throws SQLException {
 		// The cursor is moved to the first row. When nothing matches, the cursor is empty and
 		// reading from it throws, so check getCount() first.
-		Cursor cur = mDb.query(true, DETAILS_TABLE, DETAILS_TABLE_FIELDS, DC.DetTable._ID + "=" + rowId, null,
+		Cursor cur = mDb.query(true, DETAILS_TABLE, DETAILS_TABLE_FIELDS, DataConstants.DetTable._ID + "=" + rowId, null,
 				null, null, null, null);
 		if(cur != null)
 			cur.moveToFirst();
@@ -235,7 +235,7 @@ public class DataHelper {
 	}
 
 	public Cursor getSegment(long rowId) throws SQLException {
-		Cursor cur = mDb.query(true, SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DC.SegTable._ID + "=" + rowId, null,
+		Cursor cur = mDb.query(true, SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DataConstants.SegTable._ID + "=" + rowId, null,
 				null, null, null, null);
 		if(cur != null)
 			cur.moveToFirst();
@@ -244,8 +244,8 @@ public class DataHelper {
 
 	public boolean updateLabel(long rowId, String label) {
 		ContentValues args = new ContentValues();
-		args.put(DC.DetTable.LABELS, label);
-		return mDb.update(DETAILS_TABLE, args, DC.DetTable._ID + "=" + rowId, null) > 0;
+		args.put(DataConstants.DetTable.LABELS, label);
+		return mDb.update(DETAILS_TABLE, args, DataConstants.DetTable._ID + "=" + rowId, null) > 0;
 	}
 
 	/**
@@ -261,47 +261,47 @@ public class DataHelper {
 							  String speaker, String createddate, String modifieddate, String uuid,
 							  String status, String remarks) {
 		ContentValues args = new ContentValues();
-		args.put(DC.DetTable.TITLE, title);
-		args.put(DC.DetTable.NOTETYPE, notetype);
-		args.put(DC.DetTable.LABELS, labels);
-		args.put(DC.DetTable.NOTE_DATE, notedate);
-		args.put(DC.DetTable.SPEAKER, speaker);
-		args.put(DC.DetTable.CREATED_DATE, createddate);
-		args.put(DC.DetTable.MODIFIED_DATE, modifieddate);
-		args.put(DC.DetTable.UUID, uuid);
-		args.put(DC.DetTable.STATUS, status);
-		args.put(DC.DetTable.REMARKS, remarks);
-		return mDb.update(DETAILS_TABLE, args, DC.DetTable._ID + "=" + rowId, null) > 0;
+		args.put(DataConstants.DetTable.TITLE, title);
+		args.put(DataConstants.DetTable.NOTETYPE, notetype);
+		args.put(DataConstants.DetTable.LABELS, labels);
+		args.put(DataConstants.DetTable.NOTE_DATE, notedate);
+		args.put(DataConstants.DetTable.SPEAKER, speaker);
+		args.put(DataConstants.DetTable.CREATED_DATE, createddate);
+		args.put(DataConstants.DetTable.MODIFIED_DATE, modifieddate);
+		args.put(DataConstants.DetTable.UUID, uuid);
+		args.put(DataConstants.DetTable.STATUS, status);
+		args.put(DataConstants.DetTable.REMARKS, remarks);
+		return mDb.update(DETAILS_TABLE, args, DataConstants.DetTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean updateDetails(DetailsRecord details) {
 		ContentValues args = details.setContentDetails();
 		// Matches on details.mId. A record from the no-argument constructor has mId -1, matches
 		// nothing and returns false.
-		return mDb.update(DETAILS_TABLE, args, DC.DetTable._ID + "=" + details.mId, null) > 0;
+		return mDb.update(DETAILS_TABLE, args, DataConstants.DetTable._ID + "=" + details.mId, null) > 0;
 	}
 
 	public boolean updateSegment(SegmentRecord segment) {
 		ContentValues args = segment.setContentDetails();
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable._ID + "=" + segment.mId, null) > 0;
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable._ID + "=" + segment.mId, null) > 0;
 	}
 
 	public boolean updateSegmentSeqNo(long rowId, int seqNo) {
 		ContentValues args = new ContentValues();
-		args.put(DC.SegTable.SEQNO, seqNo);
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable._ID + "=" + rowId, null) > 0;
+		args.put(DataConstants.SegTable.SEQNO, seqNo);
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean updateSegmentAltStatus(long rowId, String show) {
 		ContentValues args = new ContentValues();
-		args.put(DC.SegTable.ALTSTATUS, show);
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable._ID + "=" + rowId, null) > 0;
+		args.put(DataConstants.SegTable.ALTSTATUS, show);
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean updateAllSegmentAltStatus(String uuid, String show) {
 		ContentValues args = new ContentValues();
-		args.put(DC.SegTable.ALTSTATUS, show);
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable.UUID + "=?", new String[]{String.valueOf(uuid)}) > 0;
+		args.put(DataConstants.SegTable.ALTSTATUS, show);
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable.UUID + "=?", new String[]{String.valueOf(uuid)}) > 0;
 	}
 
 	/**
@@ -310,13 +310,13 @@ public class DataHelper {
 	public boolean updateSegment(long rowId, String column, String type) {
 		ContentValues args = new ContentValues();
 		args.put(column, type);
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable._ID + "=" + rowId, null) > 0;
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable._ID + "=" + rowId, null) > 0;
 	}
 
 	public boolean updateAllSegments(String uuid, String column, String type) {
 		ContentValues args = new ContentValues();
 		args.put(column, type);
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable.UUID + "=?", new String[]{String.valueOf(uuid)}) > 0;
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable.UUID + "=?", new String[]{String.valueOf(uuid)}) > 0;
 	}
 
 	/* system segment - for storing system data related to a note */
@@ -354,7 +354,7 @@ public class DataHelper {
 		segment.mSegType = SEG_TYPE_SYSTEM;
 		segment.mNote = note;
 		ContentValues args = segment.setContentDetails();
-		return mDb.update(SEGMENTS_TABLE, args, DC.SegTable.UUID+"= ? AND "+DC.SegTable.SEQNO+"=" + seqNo,
+		return mDb.update(SEGMENTS_TABLE, args, DataConstants.SegTable.UUID+"= ? AND "+DataConstants.SegTable.SEQNO+"=" + seqNo,
 				new String[]{String.valueOf(uuid)}) > 0;
 	}
 
@@ -367,7 +367,7 @@ public class DataHelper {
 	 * @throws android.database.SQLException if data could not be retrieved
 	 */
 	public Cursor getSegmentSystem(String uuid, int seqNo) throws SQLException {
-		Cursor cur = mDb.query(true, SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DC.SegTable.UUID+"= ? AND "+DC.SegTable.SEQNO+"=" + seqNo,
+		Cursor cur = mDb.query(true, SEGMENTS_TABLE, SEGMENTS_TABLE_FIELDS, DataConstants.SegTable.UUID+"= ? AND "+DataConstants.SegTable.SEQNO+"=" + seqNo,
 				new String[]{String.valueOf(uuid)}, null, null, null, null);
 		if(cur != null)
 			cur.moveToFirst();

@@ -63,17 +63,17 @@ public class DetailsRecord {
 	 * in setDetails then fails.
 	 */
 	public void setColumnsIndex(Cursor listCursor) {
-		colId =	listCursor.getColumnIndex(DC.DetTable._ID);
-		colTitle = listCursor.getColumnIndex(DC.DetTable.TITLE);
-		colNoteType = listCursor.getColumnIndex(DC.DetTable.NOTETYPE);
-		colNoteDate = listCursor.getColumnIndex(DC.DetTable.NOTE_DATE);
-		colLabels = listCursor.getColumnIndex(DC.DetTable.LABELS);
-		colUuid = listCursor.getColumnIndex(DC.DetTable.UUID);
-		colCreatedDate = listCursor.getColumnIndex(DC.DetTable.CREATED_DATE);
-		colModifiedDate = listCursor.getColumnIndex(DC.DetTable.MODIFIED_DATE);
-		colSpeaker = listCursor.getColumnIndex(DC.DetTable.SPEAKER);
-		colStatus = listCursor.getColumnIndex(DC.DetTable.STATUS);
-		colRemarks = listCursor.getColumnIndex(DC.DetTable.REMARKS);
+		colId =	listCursor.getColumnIndex(DataConstants.DetTable._ID);
+		colTitle = listCursor.getColumnIndex(DataConstants.DetTable.TITLE);
+		colNoteType = listCursor.getColumnIndex(DataConstants.DetTable.NOTETYPE);
+		colNoteDate = listCursor.getColumnIndex(DataConstants.DetTable.NOTE_DATE);
+		colLabels = listCursor.getColumnIndex(DataConstants.DetTable.LABELS);
+		colUuid = listCursor.getColumnIndex(DataConstants.DetTable.UUID);
+		colCreatedDate = listCursor.getColumnIndex(DataConstants.DetTable.CREATED_DATE);
+		colModifiedDate = listCursor.getColumnIndex(DataConstants.DetTable.MODIFIED_DATE);
+		colSpeaker = listCursor.getColumnIndex(DataConstants.DetTable.SPEAKER);
+		colStatus = listCursor.getColumnIndex(DataConstants.DetTable.STATUS);
+		colRemarks = listCursor.getColumnIndex(DataConstants.DetTable.REMARKS);
 
 	}
 
@@ -97,16 +97,16 @@ public class DetailsRecord {
 	 */
 	public ContentValues setContentDetails() {
 		ContentValues args = new ContentValues();
-		args.put(DC.DetTable.TITLE, mTitle);
-		args.put(DC.DetTable.NOTETYPE, mNoteType);
-		args.put(DC.DetTable.LABELS, mLabels);
-		args.put(DC.DetTable.NOTE_DATE, mNoteDate);
-		args.put(DC.DetTable.SPEAKER, mSpeaker);
-		args.put(DC.DetTable.CREATED_DATE, mCreatedDate);
-		args.put(DC.DetTable.MODIFIED_DATE, mModifiedDate);
-		args.put(DC.DetTable.UUID, mUuid);
-		args.put(DC.DetTable.STATUS, mStatus);
-		args.put(DC.DetTable.REMARKS, mRemarks);
+		args.put(DataConstants.DetTable.TITLE, mTitle);
+		args.put(DataConstants.DetTable.NOTETYPE, mNoteType);
+		args.put(DataConstants.DetTable.LABELS, mLabels);
+		args.put(DataConstants.DetTable.NOTE_DATE, mNoteDate);
+		args.put(DataConstants.DetTable.SPEAKER, mSpeaker);
+		args.put(DataConstants.DetTable.CREATED_DATE, mCreatedDate);
+		args.put(DataConstants.DetTable.MODIFIED_DATE, mModifiedDate);
+		args.put(DataConstants.DetTable.UUID, mUuid);
+		args.put(DataConstants.DetTable.STATUS, mStatus);
+		args.put(DataConstants.DetTable.REMARKS, mRemarks);
 		return args;
 	}
 

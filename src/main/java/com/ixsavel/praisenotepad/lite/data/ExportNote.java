@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.text.Html;
 
-import com.ixsavel.praisenotepad.lite.C;
+import com.ixsavel.praisenotepad.lite.NotesConstants;
 import com.ixsavel.praisenotepad.lite.R;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
 
@@ -24,7 +24,7 @@ public class ExportNote {
 
 	private BufferedWriter mWriter = null;			// output writer stream
 	private Context mContext;						// parent context
-	private C.ExportType mExportType;				// type of export
+	private NotesConstants.ExportType mExportType;				// type of export
 	private String mVersion = "1.0";				// version		
 	private String mFilePath = "/data/com.ixsavel.praise/text";
 	private String mFullFilename = "";		
@@ -44,7 +44,7 @@ public class ExportNote {
 	 * @param filePath		folder path below the external storage directory
 	 * @return full path name of file exported
 	 */
-	public String exportText(C.ExportType exportType, long rowId, String filePath) {
+	public String exportText(NotesConstants.ExportType exportType, long rowId, String filePath) {
 		// Once set, this stays true for the instance, so the two-argument overload keeps the
 		// caller's folder instead of resetting to the default.
 		mExportToTemp = true;
@@ -62,7 +62,7 @@ public class ExportNote {
 	 * @param rowId			id of record to export
 	 * @return success or failure
 	 */
-	public boolean exportText(C.ExportType exportType, long rowId) {
+	public boolean exportText(NotesConstants.ExportType exportType, long rowId) {
 		if (!mExportToTemp) {
 			switch (exportType) {
 			case TEXT:
@@ -74,9 +74,9 @@ public class ExportNote {
 			}						
 		}
 		mExportType = exportType;
-		// The extension is looked up by ordinal, so C.FILE_EXTENSION must list entries in
+		// The extension is looked up by ordinal, so NotesConstants.FILE_EXTENSION must list entries in
 		// ExportType declaration order.
-		mFileExt = C.FILE_EXTENSION[exportType.ordinal()];
+		mFileExt = NotesConstants.FILE_EXTENSION[exportType.ordinal()];
 		return exportText(rowId);
 	}
 	
@@ -295,9 +295,9 @@ public class ExportNote {
 						success = writeMultiLine(success, ".sgttl", sr.mTitle, DONT_WRITE_IF_BLANK);
 						success = writeMultiLine(success, ".sgnot", sr.mNote, DONT_WRITE_IF_BLANK);
 						success = write(success, ".sgtyp", sr.mSegType, DONT_WRITE_IF_BLANK);
-						if (noteType.equals(C.NOTE_TYPE_TODO)) {
-							if (sr.mSegStatus.equals(C.TODO_DONE)) {
-								success = write(success, ".sgtdo", C.TODO_DONE);
+						if (noteType.equals(NotesConstants.NOTE_TYPE_TODO)) {
+							if (sr.mSegStatus.equals(NotesConstants.TODO_DONE)) {
+								success = write(success, ".sgtdo", NotesConstants.TODO_DONE);
 							} 
 						}
 						success = write(success, ".sgbok", sr.mBook, DONT_WRITE_IF_BLANK);
@@ -362,8 +362,8 @@ public class ExportNote {
 						}
 						// output note text
 						if (!"".equals(sr.mNote)) {
-							if (noteType.equals(C.NOTE_TYPE_TODO)) {
-								if (sr.mSegStatus.equals(C.TODO_DONE)) {
+							if (noteType.equals(NotesConstants.NOTE_TYPE_TODO)) {
+								if (sr.mSegStatus.equals(NotesConstants.TODO_DONE)) {
 									success = write(success, TODO_DONE);
 								} else {
 									success = write(success, TODO_NOT_DONE);
@@ -436,8 +436,8 @@ public class ExportNote {
 							out.write(Integer.toString(iLine++)+". "+sr.mTitle + "\n");
 						}
 						if (!"".equals(sr.mNote)) {
-							if (noteType.equals(C.NOTE_TYPE_TODO)) {
-								if (sr.mSegStatus.equals(C.TODO_DONE)) {
+							if (noteType.equals(NotesConstants.NOTE_TYPE_TODO)) {
+								if (sr.mSegStatus.equals(NotesConstants.TODO_DONE)) {
 									out.write(TODO_DONE);
 								} else {
 									out.write(TODO_NOT_DONE);

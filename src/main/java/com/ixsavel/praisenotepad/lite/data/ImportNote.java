@@ -2,7 +2,7 @@ package com.ixsavel.praisenotepad.lite.data;
 
 import android.content.Context;
 
-import com.ixsavel.praisenotepad.lite.C;
+import com.ixsavel.praisenotepad.lite.NotesConstants;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ public class ImportNote
 		mContext = context;
 	}
 
-	public long importText(C.ExportType exportType, String filepath) {
+	public long importText(NotesConstants.ExportType exportType, String filepath) {
 		long rowId = FAIL;		// id of insertion is DB row
 		
 		File infile = new File(filepath);
@@ -306,8 +306,8 @@ public class ImportNote
 
 	private String getMarkup(String line) {
 		String markup = "";
-		if ((line.startsWith(TC.MARKUP_CHAR)) && (line.length() >= TC.MARKUP_LENGTH)) {
-			markup = line.substring(0, TC.MARKUP_LENGTH);
+		if ((line.startsWith(MarkupConstants.MARKUP_CHAR)) && (line.length() >= MarkupConstants.MARKUP_LENGTH)) {
+			markup = line.substring(0, MarkupConstants.MARKUP_LENGTH);
 		}
 		return markup;
 	}
@@ -316,8 +316,8 @@ public class ImportNote
 		String data = "";
 		// Skips the tag and one separator character; a line holding only the tag and a space
 		// yields "".
-		if (line.length() >= TC.MARKUP_LENGTH + 2) {	// markup + space + non-blank data
-			data = line.substring(TC.MARKUP_LENGTH + 1);
+		if (line.length() >= MarkupConstants.MARKUP_LENGTH + 2) {	// markup + space + non-blank data
+			data = line.substring(MarkupConstants.MARKUP_LENGTH + 1);
 		}
 		return data;
 	}
@@ -326,7 +326,7 @@ public class ImportNote
 		DetailsRecord dr = new DetailsRecord();
 		
 		dr.mTitle = title;
-		dr.mNoteType = C.NOTE_TYPE_NOTE;
+		dr.mNoteType = NotesConstants.NOTE_TYPE_NOTE;
 		// A fresh UUID each time, so importing the same file twice makes two separate notes.
 		dr.mUuid = UUID.randomUUID().toString();
 		dr.mCreatedDate = NotesUtils.getTimestamp();

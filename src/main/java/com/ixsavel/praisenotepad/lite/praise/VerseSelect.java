@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.ixsavel.praisenotepad.lite.B;
+import com.ixsavel.praisenotepad.lite.Settings;
 import com.ixsavel.praisenotepad.lite.R;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
 
@@ -68,7 +68,7 @@ public class VerseSelect extends Activity {
     private int mVerseTo = NOT_SELECTED;
     private String mVerseText = "";
     private SelectType mSelect = SelectType.BOOK;
-    private V.BibleVersion mVersion;
+    private VerseConstants.BibleVersion mVersion;
     private String mUUID;
     private boolean mDone = false;
 
@@ -106,15 +106,15 @@ public class VerseSelect extends Activity {
         showItems(SelectType.BOOK);
 
         // Load Bible Version
-        SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
         // valueOf throws if the stored name matches no constant. With nothing stored, the default
         // is KJV0.
-        mVersion = V.BibleVersion.valueOf(settings.getString("BIBLE_VERSION", V.BibleVersion.KJV0.name()));
+        mVersion = VerseConstants.BibleVersion.valueOf(settings.getString("BIBLE_VERSION", VerseConstants.BibleVersion.KJV0.name()));
         mVersionTitle.setText(getVersionTitle(mVersion.ordinal()));
 
         // ---- Setup listeners --------------------------------
 
-        if (!B.TESTING) {
+        if (!Settings.TESTING) {
           tracker = GoogleAnalyticsTracker.getInstance();
           // tracker stays null under testing, so every tracker use is guarded by the same flag.
           tracker.start("UA-00000000-0", this);
@@ -179,7 +179,7 @@ public class VerseSelect extends Activity {
         case NIV:
         case NKJV:
             showVerse2(title, "Retrieving from BibleGateway.com ...");
-            if (!B.TESTING) {
+            if (!Settings.TESTING) {
                 startTrackerTask("/preview");
             }
             // Each request gets a fresh token, and a finished task whose token is no longer
@@ -273,7 +273,7 @@ public class VerseSelect extends Activity {
             mScroll.setVisibility(View.GONE);
         } else {
             // Save bible version
-            SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("BIBLE_VERSION", mVersion.name());
             editor.commit();
@@ -443,12 +443,12 @@ public class VerseSelect extends Activity {
 
         // Cycles to the next version and wraps to KJV0 past the last title. Any version other than
         // KJV0 disables Done until a preview is fetched.
-        if (version >= V.BIBLE_VERSION_TITLE.length){
+        if (version >= VerseConstants.BIBLE_VERSION_TITLE.length){
             version = 0;
-            mVersion = V.BibleVersion.KJV0;
+            mVersion = VerseConstants.BibleVersion.KJV0;
             mBtnDone.setEnabled(true);
         } else {
-            mVersion = V.BibleVersion.valueOf(V.BIBLE_VERSION[version]);
+            mVersion = VerseConstants.BibleVersion.valueOf(VerseConstants.BIBLE_VERSION[version]);
             mBtnDone.setEnabled(false);
         }
         mVersionTitle.setText(getVersionTitle(version));
@@ -464,7 +464,7 @@ public class VerseSelect extends Activity {
      */
     private Spanned getVersionTitle(int version) {
         StringBuilder sb = new StringBuilder();
-        for (int i=0; i<V.BIBLE_VERSION_TITLE.length; i++) {
+        for (int i=0; i<VerseConstants.BIBLE_VERSION_TITLE.length; i++) {
             if (i > 0) {
                 sb.append("<font color=grey"+ ">" +
                         " / " +
@@ -473,12 +473,12 @@ public class VerseSelect extends Activity {
             if (i == version) {
                 sb.append("<b>" +
                         "<font color=yellow>"+
-                        V.BIBLE_VERSION_TITLE[i] +
+                        VerseConstants.BIBLE_VERSION_TITLE[i] +
                         "</font>" +
                         "</b>");
             } else {
                 sb.append("<font color=grey"+ ">"+
-                        V.BIBLE_VERSION_TITLE[i] +
+                        VerseConstants.BIBLE_VERSION_TITLE[i] +
                         "</font>");
             }
         }
@@ -545,7 +545,7 @@ public class VerseSelect extends Activity {
         String title = mLongName.get(mBook) + " " + (mChapter+1) + ":" + (mVerseFrom+1);
         if (mVerseFrom != mVerseTo)
             title += "-" + (mVerseTo+1);
-        title += " ("+V.BIBLE_VERSION[mVersion.ordinal()] + ")";
+        title += " ("+VerseConstants.BIBLE_VERSION[mVersion.ordinal()] + ")";
 
         Intent mIntent = new Intent();
         mIntent.putExtra("TITLE", title);
@@ -557,7 +557,7 @@ public class VerseSelect extends Activity {
 
         setResult(resultCode, mIntent);
         // Save bible version
-        SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("BIBLE_VERSION", mVersion.name());
         editor.commit();

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.ixsavel.praisenotepad.lite.B;
+import com.ixsavel.praisenotepad.lite.Settings;
 import com.ixsavel.praisenotepad.lite.R;
 import com.ixsavel.praisenotepad.lite.util.NotesUtils;
 
@@ -69,7 +69,7 @@ public class VerseSelect2 extends Activity {
 	private int mVerseTo = NOT_SELECTED;
 	private String mVerseText = "";
 	private boolean mDone = false;
-	private V.BibleVersion mVersion;
+	private VerseConstants.BibleVersion mVersion;
 	
 	GridView mGridView;
 	TextView mVerseTextView;
@@ -101,13 +101,13 @@ public class VerseSelect2 extends Activity {
 		init();
 		showItems(SelectType.BOOK);
 				
-		SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, 0);
+		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
 		// valueOf throws IllegalArgumentException if the stored name is not an enum constant. KJV0
 		// is used when nothing is stored.
-		mVersion = V.BibleVersion.valueOf(settings.getString("BIBLE_VERSION", V.BibleVersion.KJV0.name()));
+		mVersion = VerseConstants.BibleVersion.valueOf(settings.getString("BIBLE_VERSION", VerseConstants.BibleVersion.KJV0.name()));
 		mVersionTitle.setText(getVersionTitle(mVersion.ordinal()));
 		
-		if (!B.TESTING) {
+		if (!Settings.TESTING) {
 			tracker = GoogleAnalyticsTracker.getInstance();
 		    tracker.start("UA-XXXXXXXX-X",this);
 		}
@@ -182,7 +182,7 @@ public class VerseSelect2 extends Activity {
 			case NIV:
 			case NKJV:
 				showVerse2(title, "Retrieving from BibleGateway.com ...");
-				if (!B.TESTING) {
+				if (!Settings.TESTING) {
 					startTrackerTask("/preview");
 				}
 				mUUID = UUID.randomUUID().toString();
@@ -238,7 +238,7 @@ public class VerseSelect2 extends Activity {
 			mGridView.setVisibility(View.VISIBLE);
 			mScroll.setVisibility(View.GONE);		
 		} else {
-	      	SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, 0);
+	      	SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.putString("BIBLE_VERSION", mVersion.name());
 	    	editor.commit();
@@ -401,18 +401,18 @@ public class VerseSelect2 extends Activity {
 	}
 	
 	public void onClickVersion(View v) {
-		// Cycles to the next version and wraps to KJV0 after the last title. V.BIBLE_VERSION[bv]
-		// must name a constant of V.BibleVersion, or valueOf throws.
+		// Cycles to the next version and wraps to KJV0 after the last title. VerseConstants.BIBLE_VERSION[bv]
+		// must name a constant of VerseConstants.BibleVersion, or valueOf throws.
 		int bv = mVersion.ordinal() + 1;
 		// The text of the version left behind, and any fetch still running for it, is dropped.
 		mVerseText = "";
 		mUUID = null;
-		if(bv >= V.BIBLE_VERSION_TITLE.length ) {
+		if(bv >= VerseConstants.BIBLE_VERSION_TITLE.length ) {
 			bv = 0;
-			mVersion = V.BibleVersion.KJV0;
+			mVersion = VerseConstants.BibleVersion.KJV0;
 			mBtnDone.setEnabled(true);
 		} else {
-			mVersion = V.BibleVersion.valueOf(V.BIBLE_VERSION[bv]);
+			mVersion = VerseConstants.BibleVersion.valueOf(VerseConstants.BIBLE_VERSION[bv]);
 			mBtnDone.setEnabled(false);
 		}
 		mVersionTitle.setText(getVersionTitle(bv));
@@ -426,15 +426,15 @@ public class VerseSelect2 extends Activity {
 	 */
 	private Spanned getVersionTitle(int bv) {
 		StringBuilder builder = new StringBuilder();
-		for(int i = 0; i < V.BIBLE_VERSION_TITLE.length; i++) {
+		for(int i = 0; i < VerseConstants.BIBLE_VERSION_TITLE.length; i++) {
 			// Bible Version Title
 			if(i > 0 ) {
 				builder.append("<font color=grey> / </font>");
 			}
 			if(i == bv) {
-				builder.append("<b><font color=yellow>" + V.BIBLE_VERSION_TITLE[i] + "</font></b>");
+				builder.append("<b><font color=yellow>" + VerseConstants.BIBLE_VERSION_TITLE[i] + "</font></b>");
 			} else {
-				builder.append("<font color=grey>" + V.BIBLE_VERSION_TITLE[i] + "</font>");
+				builder.append("<font color=grey>" + VerseConstants.BIBLE_VERSION_TITLE[i] + "</font>");
 			}
 		}
 		return Html.fromHtml(builder.toString());
@@ -501,7 +501,7 @@ public class VerseSelect2 extends Activity {
 			title += "-" + (mVerseTo + 1);
 		}
 		// Out put Bible version along with title
-		title = title + " (" + V.BIBLE_VERSION[mVersion.ordinal()] + ")";
+		title = title + " (" + VerseConstants.BIBLE_VERSION[mVersion.ordinal()] + ")";
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("TITLE", title);
 		resultIntent.putExtra("BOOK", mLongName.get(mBook));
@@ -511,7 +511,7 @@ public class VerseSelect2 extends Activity {
 		resultIntent.putExtra("VERSE_TEXT", mVerseText);
 		setResult(results, resultIntent);
 
-		SharedPreferences settings = getSharedPreferences(V.PREFS_FILE, 0);
+		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("BIBLE_VERSION", mVersion.name());
 		editor.commit();

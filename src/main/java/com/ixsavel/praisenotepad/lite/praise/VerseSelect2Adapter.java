@@ -42,9 +42,9 @@ public class VerseSelect2Adapter extends ArrayAdapter<String> {
         TextView label = (TextView)v.findViewById(R.id.item);
         label.setText(mLabels.get(position));
         // The color is set on every bind, because a recycled view keeps its previous color. In
-        // book mode, position must equal the book index into V.BOOKS_COLOR_INDEX.
+        // book mode, position must equal the book index into VerseConstants.BOOKS_COLOR_INDEX.
         if(mShowBooks) {
-        	label.setTextColor(Color.parseColor(V.BOOK_COLORS[V.BOOKS_COLOR_INDEX[position]]));
+        	label.setTextColor(Color.parseColor(VerseConstants.BOOK_COLORS[VerseConstants.BOOKS_COLOR_INDEX[position]]));
         } else {
         	label.setTextColor(Color.parseColor("#FFFFFF"));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.ixsavel.praisenotepad.lite.C;
+import com.ixsavel.praisenotepad.lite.NotesConstants;
 import com.ixsavel.praisenotepad.lite.data.DataHelper;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class NotesPrefs {
 			{
 				// if sql record is empty, fall back to shared preferences
 				SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
-				labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));							
+				labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(NotesConstants.DEFAULT_LABELS), NotesConstants.SEP));							
 			}
 		} 
 		else{
@@ -47,15 +47,15 @@ public class NotesPrefs {
 			// if there is no sql record, fall back to shared preferences
 			// and save the result to the sql database
 			SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
-			labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));		
+			labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(NotesConstants.DEFAULT_LABELS), NotesConstants.SEP));		
 			db.insertSegmentSystem(LABELS_UUID, LABELS_SEQNO, labels ); 	
 		}
 		c.close();
 		db.close();
 
-		// String.split treats C.SEP as a regular expression and drops trailing empty entries.
+		// String.split treats NotesConstants.SEP as a regular expression and drops trailing empty entries.
 		// Arrays.asList gives a fixed-size list, so callers cannot add or remove labels from it.
-		return Arrays.asList( labels.split(C.SEP) );
+		return Arrays.asList( labels.split(NotesConstants.SEP) );
 	}
 
 	public static void saveLabels( Context context, ArrayList<String> labels )
@@ -64,7 +64,7 @@ public class NotesPrefs {
 		String labels_text;
 		
 	    db =new DataHelper(context).open();
-		labels_text = NotesUtils.join(labels, C.SEP);
+		labels_text = NotesUtils.join(labels, NotesConstants.SEP);
     	// This updates rather than inserts; getLabels inserts the record the first time it finds
     	// none.
     	db.updateSegmentSystem( LABELS_UUID, LABELS_SEQNO, labels_text ); 
@@ -76,15 +76,15 @@ public class NotesPrefs {
 	public static List<String> getLabelsPrefs( Context context )
 	{
 		SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
-		String labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(C.DEFAULT_LABELS), C.SEP));
-		return Arrays.asList( labels.split(C.SEP) );
+		String labels = settings.getString("LABEL", NotesUtils.join(Arrays.asList(NotesConstants.DEFAULT_LABELS), NotesConstants.SEP));
+		return Arrays.asList( labels.split(NotesConstants.SEP) );
 	}
 
 	public static void saveLabelsPrefs( Context context, ArrayList<String> labels )
 	{
 		SharedPreferences settings = context.getSharedPreferences( "NotesPrefs", android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("LABEL", NotesUtils.join(labels, C.SEP));
+		editor.putString("LABEL", NotesUtils.join(labels, NotesConstants.SEP));
 		// commit writes to disk before returning.
 		editor.commit();
 	}

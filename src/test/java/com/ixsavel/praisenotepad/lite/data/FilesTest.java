@@ -143,7 +143,7 @@ public class FilesTest extends AppTest {
 	public void markupExportImportsBackWhole() throws Exception {
 		long id = sermon();
 		new ExportNote(RuntimeEnvironment.getApplication()).exportText(
-				com.ixsavel.praisenotepad.lite.C.ExportType.MARKUP, id);
+				com.ixsavel.praisenotepad.lite.NotesConstants.ExportType.MARKUP, id);
 		db.deleteNote(db.getDetails(id));
 		DetailsList a = main();
 		pickFile(a, R.id.menu_importmarkup, new File(EXT, "data/com.ixsavel.praise/markup-text/Easter_ Day 1.m.txt"));

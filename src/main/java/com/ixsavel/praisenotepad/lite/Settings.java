@@ -1,6 +1,6 @@
 package com.ixsavel.praisenotepad.lite;
 
-public final class B {
+public final class Settings {
 	
 	public static final Boolean SHOW_ADS = false;
 	public static final Boolean TESTING = false;
@@ -19,7 +19,7 @@ public final class B {
 	public static String mBibleVersion = BIBLE_NIV;
 	
 	/**
-	 * C.DEFAULT_LABELS refers to this same array, so changing an element changes
+	 * NotesConstants.DEFAULT_LABELS refers to this same array, so changing an element changes
 	 * both.
 	 */
 	public static String[] DEFAULT_LABELS = 

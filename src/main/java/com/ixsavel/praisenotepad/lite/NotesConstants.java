@@ -1,6 +1,6 @@
 package com.ixsavel.praisenotepad.lite;
 
-public class C {
+public class NotesConstants {
 
 	public static final String LAST_BACKUP_DATE = "LAST_BACKUP_DATE";
 	
@@ -37,9 +37,9 @@ public class C {
 	 */
 	public static String[] SORT_STRINGS = {"created asc", "modified desc", "title asc"}; 
 	/**
-	 * This is the same array object as B.DEFAULT_LABELS, not a copy.
+	 * This is the same array object as Settings.DEFAULT_LABELS, not a copy.
 	 */
-	public static String[] DEFAULT_LABELS = B.DEFAULT_LABELS;
+	public static String[] DEFAULT_LABELS = Settings.DEFAULT_LABELS;
 	public static enum NoteType { NOTE, TODO }
 	public static String[] NOTE_TYPE_STRINGS = { "NOTE", "TODO" };
 	/**

@@ -1,6 +1,6 @@
 package com.ixsavel.praisenotepad.lite.praise;
 
-public class V2 {
+public class VerseConstants {
 
     public static String PREFS_FILE = "VERSE_PREFS_FILE";
 

@@ -1,6 +1,6 @@
 package com.ixsavel.praisenotepad.lite.data;
 
-public final class DC {
+public final class DataConstants {
 	/**
 	 * Position of _id in the column lists DataHelper queries with, which always put _id first.
 	 * DataHelper.deleteNote reads the row id by this index rather than by name.

@@ -1,6 +1,6 @@
 package com.ixsavel.praisenotepad.lite.data;
 
-public class TC {
+public class MarkupConstants {
 	public static String MARKUP_CHAR = ".";
 	public static int MARKUP_LENGTH = 6;
     public static final String VERSION     = ".versn";
