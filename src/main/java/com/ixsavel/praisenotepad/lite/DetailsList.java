@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.ixsavel.praisenotepad.lite.data.DataConstants;
 import com.ixsavel.praisenotepad.lite.data.DataHelper;
 import com.ixsavel.praisenotepad.lite.data.DetailsRecord;
 import com.ixsavel.praisenotepad.lite.data.ExportNote;
@@ -247,7 +248,7 @@ public class DetailsList extends Activity {
 				Intent myIntent = new Intent(getApplicationContext(),
 						LabelsList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 5);
+				startActivityForResult(myIntent, NotesConstants.LABELSLIST_SCREEN);
 			}
 		});
 
@@ -255,12 +256,12 @@ public class DetailsList extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("SCREEN", 9);
+				bundle.putInt("SCREEN", NotesConstants.READBIBLE_SCREEN);
 
 				Intent myIntent = new Intent(getApplicationContext(),
 						ChapterList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 9);
+				startActivityForResult(myIntent, NotesConstants.READBIBLE_SCREEN);
 			}
 		});
 
@@ -275,7 +276,7 @@ public class DetailsList extends Activity {
 				Intent myIntent = new Intent(getApplicationContext(),
 						LabelsList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 5);
+				startActivityForResult(myIntent, NotesConstants.LABELSLIST_SCREEN);
 			}
 		});
 
@@ -378,8 +379,8 @@ public class DetailsList extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater _menuInflater = getMenuInflater();
-		_menuInflater.inflate(R.menu.detailslist_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.detailslist_menu, menu);
 		return true;
 	}
 
@@ -391,14 +392,14 @@ public class DetailsList extends Activity {
 				Intent intent = new Intent(getApplicationContext(),
 						FileDialog.class);
 				intent.putExtra("START_PATH", "/sdcard/data/com.ixsavel.praise");
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, NotesConstants.FILEDIALOG_SCREEN_TEXT);
 				break;
 			}
 			case R.id.menu_importmarkup: {
 				Intent intent = new Intent(getApplicationContext(),
 						FileDialog.class);
 				intent.putExtra("START_PATH", "/sdcard/data/com.ixsavel.praise");
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, NotesConstants.FILEDIALOG_SCREEN_MARKUP);
 				break;
 			}
 			case R.id.menu_backup: {
@@ -579,9 +580,7 @@ public class DetailsList extends Activity {
 				temp_path);
 		// try import for text
 		ImportNote importText = new ImportNote(this);
-		String str = importText.getText(fullFilename);
-
-		return str;
+		return importText.getText(fullFilename);
 	}
 
 	public void deleteNoteDialog(final int pos) {
@@ -613,8 +612,8 @@ public class DetailsList extends Activity {
 	}
 
 	public void restoreNoteDbDialog() {
-		AlertDialog.Builder builderDelete = new AlertDialog.Builder(this);
-		builderDelete
+		AlertDialog.Builder builderRestore = new AlertDialog.Builder(this);
+		builderRestore
 				.setTitle("Restore Notes DB")
 				.setMessage(
 						"Warning! This action will delete all current notes and replace with the previously backup notes.\nRestore?")
@@ -642,12 +641,12 @@ public class DetailsList extends Activity {
 						dialog.cancel();
 					}
 				});
-		builderDelete.create().show();
+		builderRestore.create().show();
 	}
 
 	public void restoreFromFreeNoteDbDialog() {
-		AlertDialog.Builder builderDelete = new AlertDialog.Builder(this);
-		builderDelete
+		AlertDialog.Builder builderRestore = new AlertDialog.Builder(this);
+		builderRestore
 				.setMessage(
 						"Restore Notes DB from the free version:\n"
 								+ "Warning! This action will delete all notes in the Pro version\nRestore From Free Version?")
@@ -674,7 +673,7 @@ public class DetailsList extends Activity {
 						dialog.cancel();
 					}
 				});
-		builderDelete.create().show();
+		builderRestore.create().show();
 	}
 	/*
 	 * -------------------------------------------------------------------------
@@ -735,17 +734,17 @@ public class DetailsList extends Activity {
 		// Request codes: 3 comes back from SegmentsList, 5 from LabelsList, and 7 and 8 from
 		// FileDialog imports. Any other code falls to default.
 		switch (requestCode) {
-			case 2: {
+			case NotesConstants.DETAILSLIST_SCREEN: {
 				if (resultCode == RESULT_OK) {
 					// ACTION 2 only refreshes the list. ACTION 3 also opens the segments of the
 					// returned note.
 					int action = data.getIntExtra("ACTION", 0);
 					switch (action) {
-						case 2: {
+						case NotesConstants.DO_REFRESH: {
 							requeryNotesList();
 							break;
 						}
-						case 3: {
+						case NotesConstants.DO_GOTO_SEGMENTS: {
 							long id = data.getLongExtra("_id", -1);
 							String uuid = data.getStringExtra("uuid");
 							gotoSegmentsList(id, uuid);
@@ -759,7 +758,7 @@ public class DetailsList extends Activity {
 				}
 				break;
 			}
-			case 3: {
+			case NotesConstants.SEGMENTSLIST_SCREEN: {
 				if (resultCode == RESULT_OK) {
 					requeryNotesList();
 					updateDetailsCount();
@@ -768,7 +767,7 @@ public class DetailsList extends Activity {
 				updateLabelsList();
 				break;
 			}
-			case 5: {
+			case NotesConstants.LABELSLIST_SCREEN: {
 				if (resultCode == RESULT_OK) {
 					newLabelFilter(data.getStringExtra("LABEL"));
 				}
@@ -779,7 +778,7 @@ public class DetailsList extends Activity {
 				break;
 			}
 
-			case 7: { // Import from Text
+			case NotesConstants.FILEDIALOG_SCREEN_TEXT: { // Import from Text
 				if (resultCode == RESULT_OK) {
 					// add to database
 					String filePath = data.getStringExtra("RESULT_PATH");
@@ -797,7 +796,7 @@ public class DetailsList extends Activity {
 				}
 				break;
 			}
-			case 8: { // Import from Markup Text
+			case NotesConstants.FILEDIALOG_SCREEN_MARKUP: { // Import from Markup Text
 				if (resultCode == RESULT_OK) {
 					// add to database
 					String filePath = data.getStringExtra("RESULT_PATH");
@@ -866,7 +865,7 @@ public class DetailsList extends Activity {
 
 		myIntent = new Intent(this.getApplicationContext(), SegmentsList.class);
 		myIntent.putExtras(bundle);
-		startActivityForResult(myIntent, 3);
+		startActivityForResult(myIntent, NotesConstants.SEGMENTSLIST_SCREEN);
 	}
 
 	private void addNote() {
@@ -890,13 +889,13 @@ public class DetailsList extends Activity {
 			SegmentRecord seg = new SegmentRecord();
 			seg.mUuid = det.mUuid;
 			// speaker
-			seg.mSeqno = 128;
+			seg.mSeqno = NotesConstants.SEQNO_STEP;
 			seg.mSegType = det.mNoteType;
 			seg.mTitle = "Speaker";
 			seg.mNote = "Speaker name";
 			seg.mId = mDb.insertSegment(seg);
 			// date
-			seg.mSeqno = seg.mSeqno + 128;
+			seg.mSeqno = seg.mSeqno + NotesConstants.SEQNO_STEP;
 			seg.mSegType = det.mNoteType;
 			seg.mTitle = "Date";
 			// The first ten characters of the timestamp serve as the date.
@@ -912,20 +911,20 @@ public class DetailsList extends Activity {
 		Intent myIntent = new Intent(this.getApplicationContext(),
 				SegmentsList.class);
 		myIntent.putExtras(bundle);
-		startActivityForResult(myIntent, 3);
+		startActivityForResult(myIntent, NotesConstants.SEGMENTSLIST_SCREEN);
 	}
 
 	private void editDetails(View view) {
 		mListAction = NotesConstants.ListAction.EDIT;
 		Bundle bundle = new Bundle();
 		// Column 0 of the adapter cursor's current row is taken as the note id.
-		long rowId = mAdapter.getCursor().getInt(0);
+		long rowId = mAdapter.getCursor().getInt(DataConstants.COL_ROWID);
 		bundle.putLong("_id", rowId);
 		bundle.putString("ACTION", mListAction.toString());
 
 		Intent myIntent = new Intent(view.getContext(), SegmentsList.class);
 		myIntent.putExtras(bundle);
-		startActivityForResult(myIntent, 3);
+		startActivityForResult(myIntent, NotesConstants.SEGMENTSLIST_SCREEN);
 	}
 
 	/** Google Analytics */

@@ -131,7 +131,7 @@ public class LabelsList extends Activity {
 		// value, which takes out the first equal entry.
 		mLabel = mAdapter.getItem(pos);
 		AlertDialog.Builder builderDelete = new AlertDialog.Builder(this);
-		builderDelete.setMessage("Delete '"+(String)mAdapter.getItem(pos) + "'")
+		builderDelete.setMessage("Delete '"+mAdapter.getItem(pos) + "'")
 			.setCancelable(false)
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

@@ -64,9 +64,6 @@ public class SegmentEdit extends Activity {
         	mTitle = mSegRecord.mTitle;
         	mNote = mSegRecord.mNote;
         }
-        else if (mListAction.equals(NotesConstants.ListAction.ADD)) {
-        	
-        }
         
         // ADD_VERSE opens the verse picker at once, and the picked verse is saved without a button
         // press.
@@ -95,7 +92,7 @@ public class SegmentEdit extends Activity {
                 // If nothing changed, the activity finishes at once. Any edit asks for
                 // confirmation first.
                 if (mTitle.equals(title) && mNote.equals(note)) {
-                	doFinish(RESULT_CANCELED, 1);
+                	doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);
                 }
                 else {
                 	discardChangesDialog();
@@ -108,7 +105,7 @@ public class SegmentEdit extends Activity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	updateDetails(2);
+            	updateDetails(NotesConstants.DO_REFRESH);
 
             }
         });
@@ -120,7 +117,7 @@ public class SegmentEdit extends Activity {
             	// "ADD_SEGMENT" result flag so the caller can start another segment.
             	if (!"".equals(mEditTitle.getText().toString()) || !"".equals(mEditNote.getText().toString())) {
             		mAddSeg = true;
-                	updateDetails(4);            		
+                	updateDetails(NotesConstants.DO_REFRESH_AND_ADD);            		
             	}
 
             }
@@ -131,7 +128,7 @@ public class SegmentEdit extends Activity {
     @Override
     public void onBackPressed() {
 		// Back saves the edits instead of discarding them.
-		updateDetails(2);
+		updateDetails(NotesConstants.DO_REFRESH);
     }
     
     private void getSegmentFromDB(long rowId) {
@@ -151,7 +148,7 @@ public class SegmentEdit extends Activity {
                .setCancelable(false)
                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                			doFinish(RESULT_CANCELED, 1);
+                			doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);
                    }
                })
                .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -168,7 +165,7 @@ public class SegmentEdit extends Activity {
     
     /**
      * The action value is returned in the result's "ACTION" extra. Unchanged fields finish as
-     * cancelled with action 1. EDIT, ADD and ADD_VERSE write to the database, and each write
+     * cancelled with DO_NOTHING. EDIT, ADD and ADD_VERSE write to the database, and each write
      * stamps the modified date first.
      */
     private void updateDetails(int action) {
@@ -179,7 +176,7 @@ public class SegmentEdit extends Activity {
 
 
     	if (mTitle.equals(mSegRecord.mTitle) && mNote.equals(mSegRecord.mNote)) {
-			doFinish(RESULT_CANCELED, 1);
+			doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);
     	}
         else if (mListAction.equals(NotesConstants.ListAction.EDIT) || mListAction.equals(NotesConstants.ListAction.ADD) || mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
         	mSegRecord.mModifiedDate = NotesUtils.getTimestamp();
@@ -189,7 +186,7 @@ public class SegmentEdit extends Activity {
             }
             else { 
             	NotesUtils.showToastLong("Save Error");
-            	doFinish(RESULT_CANCELED, 1);          	
+            	doFinish(RESULT_CANCELED, NotesConstants.DO_NOTHING);          	
             }
         }
     	
@@ -201,8 +198,8 @@ public class SegmentEdit extends Activity {
 		Intent myIntent = new Intent(getApplicationContext(), VerseSelect.class);
 		myIntent.putExtras(b);
 
-		// Request code 6 must match the case handled in onActivityResult.
-		startActivityForResult(myIntent, 6);
+		// The request code must match the case handled in onActivityResult.
+		startActivityForResult(myIntent, NotesConstants.VERSESELECT_SCREEN);
 	}
 
 	@Override
@@ -211,7 +208,7 @@ public class SegmentEdit extends Activity {
         
         switch(requestCode) {
 
-	        case 6 : {
+	        case NotesConstants.VERSESELECT_SCREEN : {
 	            if (resultCode == RESULT_OK){
 	            	mSegRecord.mTitle = data.getStringExtra("TITLE");
 	            	mSegRecord.mBook = data.getStringExtra("BOOK");
@@ -226,7 +223,7 @@ public class SegmentEdit extends Activity {
 	                // In ADD_VERSE mode the picked verse is written straight away and the activity
 	                // finishes.
 	                if (mListAction.equals(NotesConstants.ListAction.ADD_VERSE)) {
-	                	updateDetails(2);
+	                	updateDetails(NotesConstants.DO_REFRESH);
 	                }
 
 	            }
@@ -247,10 +244,10 @@ public class SegmentEdit extends Activity {
 		// An empty segment is removed instead of being kept
 		if ("".equalsIgnoreCase(mSegRecord.mTitle) && "".equals(mSegRecord.mNote)) {
 			mDb.deleteSegment(mSegRecord.mId);
-    		// Forcing cancelled with action 1 makes the caller treat the removed segment as not
+    		// Forcing cancelled with DO_NOTHING makes the caller treat the removed segment as not
     		// saved.
     		results = RESULT_CANCELED;
-    		action = 1;                		
+    		action = NotesConstants.DO_NOTHING;                		
         }
 
 		// The helper opened in onCreate is closed here, so nothing may use mDb after this call.

@@ -25,6 +25,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixsavel.praisenotepad.lite.data.DataConstants;
 import com.ixsavel.praisenotepad.lite.data.DataHelper;
 import com.ixsavel.praisenotepad.lite.data.DetailsRecord;
 import com.ixsavel.praisenotepad.lite.data.ExportNote;
@@ -171,7 +172,7 @@ public class SegmentsList extends Activity {
 	    mSegList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	        	mPos = pos;
-	            editSegment(mAdapter.getCursor().getLong(0));
+	            editSegment(mAdapter.getCursor().getLong(DataConstants.COL_ROWID));
 	        }
 	    });
 	    
@@ -207,7 +208,7 @@ public class SegmentsList extends Activity {
 				bundle.putString("LABEL", mDetails.mLabels);
 				Intent myIntent = new Intent(mContext, LabelsList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 5);					
+				startActivityForResult(myIntent, NotesConstants.LABELSLIST_SCREEN);					
 			}
 		});	 
 	    
@@ -249,7 +250,7 @@ public class SegmentsList extends Activity {
 				bundle.putString("LABEL", mDetails.mLabels);
 				Intent myIntent = new Intent(mContext, LabelsList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 5);				
+				startActivityForResult(myIntent, NotesConstants.LABELSLIST_SCREEN);				
 			}
 		});
 
@@ -297,7 +298,7 @@ public class SegmentsList extends Activity {
 				bundle.putString("LABEL", mDetails.mLabels);
 				Intent myIntent = new Intent(mContext, LabelsList.class);
 				myIntent.putExtras(bundle);
-				startActivityForResult(myIntent, 5);
+				startActivityForResult(myIntent, NotesConstants.LABELSLIST_SCREEN);
 				handleOptionBar();
 			}
 		});
@@ -439,7 +440,7 @@ public class SegmentsList extends Activity {
         int colShow = cursor.getColumnIndex("altstatus");
         // Column 0 of the segments cursor is taken as the row id, as getLong(0) is used elsewhere
         // in this class.
-        int colRowId = 0;
+        int colRowId = DataConstants.COL_ROWID;
         int colSegType = cursor.getColumnIndex("title");
                                             
 		show = cursor.getString(colShow);
@@ -492,8 +493,7 @@ public class SegmentsList extends Activity {
     		view.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_check_on));
     		mTodoDoneList.add(rowid);
         }
-        long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
-		mDb.updateSegment(rowId, "segstatus", todo);
+		mDb.updateSegment(rowid, "segstatus", todo);
 		cursor.requery();
 	}
 	
@@ -647,8 +647,7 @@ public class SegmentsList extends Activity {
 		ExportNote exportNote = new ExportNote(this); 
 		String fullFilename = exportNote.exportText(NotesConstants.ExportType.TEXT, mDetails.mId, "/data/com.ixsavel.praise/temp");
 		ImportNote importNote = new ImportNote(this);
-		String strNote = importNote.getText(fullFilename);
-		return strNote;			
+		return importNote.getText(fullFilename);			
 	}
 	
 
@@ -809,7 +808,7 @@ public class SegmentsList extends Activity {
 		
 		switch(requestCode) {
 			// Request codes: 2 is DetailsEdit, 4 is SegmentEdit, 5 is LabelsList.
-			case 2: 
+			case NotesConstants.DETAILSLIST_SCREEN: 
 				if (resultCode == RESULT_OK) {
 					getDetailsFromDb();
 					((Button)findViewById(R.id.btnlabels)).setText(mDetails.mLabels);
@@ -819,7 +818,7 @@ public class SegmentsList extends Activity {
 				}
 				break;
 				
-			case 5:
+			case NotesConstants.LABELSLIST_SCREEN:
 				if (resultCode == RESULT_OK) {
 					// The label is saved at once, not through updateDetails, so no modified date
 					// is set here.
@@ -831,7 +830,7 @@ public class SegmentsList extends Activity {
 				}
 				break;
 				
-			case 4:
+			case NotesConstants.SEGMENTDETAILS_SCREEN:
 				addSeg = data.getBooleanExtra("ADD_SEGMENT", false);				
 				// SegmentEdit can ask for another segment with ADD_SEGMENT, even when it does not
 				// return RESULT_OK. It returns RESULT_CANCELED after removing an emptied segment,
@@ -876,7 +875,7 @@ public class SegmentsList extends Activity {
 	private void cutSegment(int pos) {
 		// The row is copied before it is deleted, so a cut can be pasted.
 		copySegment(pos);
-		boolean ok = mDb.deleteSegment(mAdapter.getCursor().getLong(0));
+		boolean ok = mDb.deleteSegment(mAdapter.getCursor().getLong(DataConstants.COL_ROWID));
 		if (ok) {
 			mListAction = NotesConstants.ListAction.DELETE;
 			mAdapter.getCursor().moveToPosition(pos);
@@ -934,7 +933,7 @@ public class SegmentsList extends Activity {
 		} else if (pos == cursor.getCount()){
 			cursor.moveToLast();
 			curr_seqno = cursor.getInt(column);
-			seqno = curr_seqno + 128;
+			seqno = curr_seqno + NotesConstants.SEQNO_STEP;
 		} else 
 		{               
 			// calcSeqNo2 reads seqTo from the cursor's current row, so the cursor must be on row
@@ -952,12 +951,12 @@ public class SegmentsList extends Activity {
     		cursor.moveToFirst();
     		// Renumber in cursor (seqno) order as 128, 256, 384, ... which restores a 128 gap
     		// between every pair.
-    		int seq2 = 128;
+    		int seq2 = NotesConstants.SEQNO_STEP;
     		for (int i=0; i < cursor.getCount(); i++) {
     			long rowid = cursor.getLong(cursor.getColumnIndex("_id"));
     			mDb.updateSegmentSeqNo(rowid, seq2);
     			cursor.moveToNext();
-    			seq2 = seq2 + 128;
+    			seq2 = seq2 + NotesConstants.SEQNO_STEP;
     		}
     		cursor.requery();
     		// Requery and move back to pos, so calcSeqNo2 reads the new seqTo of row pos.
@@ -984,16 +983,16 @@ public class SegmentsList extends Activity {
 		int seqFrom = 0;
 		int seqTo = 0;
 		if (mAdapter.getCount() > 0) {
-			seqTo = ((Cursor)mAdapter.getCursor()).getInt(column);
+			seqTo = cursor.getInt(column);
 		}
 		
 		switch (pos) {
 		case NEW_RECORD:
-			if (mAdapter.getCount() == 0) {seq = 128;}
+			if (mAdapter.getCount() == 0) {seq = NotesConstants.SEQNO_STEP;}
 			else {
 				cursor.moveToLast();
 				seq = cursor.getInt(column);
-				seq = seq + 128;
+				seq = seq + NotesConstants.SEQNO_STEP;
 			}
 			break;
 		// There is no previous row, so seqFrom stays 0. A first seqno of 128 gives 64.
@@ -1056,7 +1055,7 @@ public class SegmentsList extends Activity {
 		bundle.putString("ACTION", mListAction.toString());
 		Intent myIntent = new Intent(mContext, SegmentEdit.class);
 		myIntent.putExtras(bundle);
-		startActivityForResult(myIntent, 4);//LAUNCH EDIT SEGMENT				
+		startActivityForResult(myIntent, NotesConstants.SEGMENTDETAILS_SCREEN);//LAUNCH EDIT SEGMENT				
 	}
 
 	private void editDetails () {
@@ -1066,7 +1065,7 @@ public class SegmentsList extends Activity {
 		bundle.putString("ACTION", mListAction.toString());
 		Intent myIntent = new Intent(mContext, DetailsEdit.class);
 		myIntent.putExtras(bundle);
-		startActivityForResult(myIntent, 2);//LAUNCH EDIT DETAILS				
+		startActivityForResult(myIntent, NotesConstants.DETAILSLIST_SCREEN);//LAUNCH EDIT DETAILS				
 	}
 	
 	/**

@@ -62,8 +62,6 @@ public class ImportNote
 	 */
     public String getText(String filepath)
 	{
-        File file = new File(filepath);
-
         StringBuilder text = new StringBuilder();
         String line;
         FileInputStream fstream = null;
@@ -100,7 +98,7 @@ public class ImportNote
 		SegmentRecord sr = new SegmentRecord();					// initialize to a new note record
 		DetailsRecord dr;
 		// Sequence numbers go 128, 256, 384, …; export orders segments by this value.
-		int seqno = 128;
+		int seqno = NotesConstants.SEQNO_STEP;
 		
 		// Details and segments are committed together. An exception from the details insert or
 		// from reading the file rolls back and returns FAIL.
@@ -126,7 +124,7 @@ public class ImportNote
 		    		sr.mSeqno = seqno;
 		    		sr.mNote = line;
 		            dataHelper.insertSegment(sr);
-		            seqno += 128;
+		            seqno += NotesConstants.SEQNO_STEP;
 		    	}
 		    	in.close();
 		    } 
@@ -215,7 +213,7 @@ public class ImportNote
 	    	fstream = new FileInputStream(file);
 	    	DataInputStream in = new DataInputStream(fstream);
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(in));
-	    	int seqno = 128;
+	    	int seqno = NotesConstants.SEQNO_STEP;
 	    	String markup;
 	    	String data;
 	    	boolean insertSegment;
@@ -265,7 +263,7 @@ public class ImportNote
 		    			// dropped.
 		    			sr.mSeqno = seqno;
 			            dataHelper.insertSegment(sr);
-			            seqno += 128;
+			            seqno += NotesConstants.SEQNO_STEP;
 			            // reset segment fields
 			            insertSegment = false;
 				    	// clear the existing segment

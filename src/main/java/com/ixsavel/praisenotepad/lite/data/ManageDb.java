@@ -26,7 +26,7 @@ public class ManageDb {
 		if (!dest_file.exists()) dest_file.mkdirs();
 		File dest = new File (dest_file, fileName);
 		try {
-			dest.createNewFile();;
+			dest.createNewFile();
 			copyFile (data, dest);
 			if (showToast) NotesUtils.showToastLong("Backup successful. \nBackup folder " + dest_file);
 		} catch (IOException e) {

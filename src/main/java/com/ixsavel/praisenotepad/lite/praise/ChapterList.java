@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsavel.praisenotepad.lite.NotesConstants;
 import com.ixsavel.praisenotepad.lite.R;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ChapterList extends Activity {
 			 	Bundle bundle = new Bundle();
 			 	Intent myIntent = new Intent(getApplicationContext(), VerseSelect.class);
 			 	myIntent.putExtras(bundle);
-			 	startActivityForResult(myIntent, 6);
+			 	startActivityForResult(myIntent, NotesConstants.VERSESELECT_SCREEN);
 			}
 	    });
 
@@ -80,7 +81,7 @@ public class ChapterList extends Activity {
 
 	@Override
 	protected void onStart() {
-		SharedPreferences settings = getSharedPreferences(BIBLE_PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(BIBLE_PREFS, MODE_PRIVATE);
 		mVersion = settings.getString(BIBLE_VERSION, "KJV");
 		mBook = settings.getString(BIBLE_BOOK, "Genesis");
 		mChapter = settings.getInt(BIBLE_CHAPTER, 1);
@@ -97,7 +98,7 @@ public class ChapterList extends Activity {
 	}
 	
 	private void saveStatus() {
-		SharedPreferences settings = getSharedPreferences(BIBLE_PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(BIBLE_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(BIBLE_VERSION, mVersion);
 		editor.putString(BIBLE_BOOK, mBook);
@@ -110,7 +111,7 @@ public class ChapterList extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-		case 6: // verse selection
+		case NotesConstants.VERSESELECT_SCREEN: // verse selection
 			if (resultCode == RESULT_OK) { 
 				mBook = data.getStringExtra("BOOK");
 				mChapter = data.getIntExtra("CHAPTER", 1);

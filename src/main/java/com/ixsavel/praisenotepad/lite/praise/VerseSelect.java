@@ -36,9 +36,6 @@ import java.util.UUID;
  */
 public class VerseSelect extends Activity {
 
-    public VerseSelect() {
-    };
-
     // Variables ----------------------------------------------------------
     GoogleAnalyticsTracker tracker;
     VerseSelectAdapter mAdapter;
@@ -204,8 +201,8 @@ public class VerseSelect extends Activity {
         String tUUID;
 
         @Override
-        protected String doInBackground(String... mUUID) {
-            tUUID = mUUID[0];
+        protected String doInBackground(String... uuid) {
+            tUUID = uuid[0];
             BibleVerse bibleVerse = new BibleVerse(getApplicationContext(), mVersion.name());
             // The "<HTML>" wrapper marks remote text so showVerse2 renders it as HTML. It also
             // stays in mVerseText, which is returned as VERSE_TEXT.
@@ -407,7 +404,7 @@ public class VerseSelect extends Activity {
     }
 
     private void setSaveButton() {
-        if (mVersion.ordinal() == 0) {
+        if (mVersion == VerseConstants.BibleVersion.KJV0) {
             // For KJV, Save immediately.
             // No need to preview as Preview from local db
             mBtnDone.setEnabled(true);

@@ -101,7 +101,7 @@ public class VerseSelect2 extends Activity {
 		init();
 		showItems(SelectType.BOOK);
 				
-		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
+		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException if the stored name is not an enum constant. KJV0
 		// is used when nothing is stored.
 		mVersion = VerseConstants.BibleVersion.valueOf(settings.getString("BIBLE_VERSION", VerseConstants.BibleVersion.KJV0.name()));
@@ -238,7 +238,7 @@ public class VerseSelect2 extends Activity {
 			mGridView.setVisibility(View.VISIBLE);
 			mScroll.setVisibility(View.GONE);		
 		} else {
-	      	SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
+	      	SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.putString("BIBLE_VERSION", mVersion.name());
 	    	editor.commit();
@@ -376,7 +376,7 @@ public class VerseSelect2 extends Activity {
 	 * background fetch succeeds.
 	 */
 	private void setSaveButton() {
-		if(mVersion.ordinal() == 0) {
+		if(mVersion == VerseConstants.BibleVersion.KJV0) {
 			mBtnDone.setEnabled(true);
 		} else {
 			mBtnDone.setEnabled(false);
@@ -511,7 +511,7 @@ public class VerseSelect2 extends Activity {
 		resultIntent.putExtra("VERSE_TEXT", mVerseText);
 		setResult(results, resultIntent);
 
-		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, 0);
+		SharedPreferences settings = getSharedPreferences(VerseConstants.PREFS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("BIBLE_VERSION", mVersion.name());
 		editor.commit();
