@@ -95,7 +95,7 @@ public class VerseSelect2 extends Activity {
 	   	mVersionTitle = (TextView)findViewById(R.id.bible_version_text);
 	   	mScroll = (ScrollView)findViewById(R.id.scroll_verse);
 		mGridView = (GridView) findViewById(R.id.grid_book);
-		mFrameDone = (View)findViewById(R.id.frame_verse_done);
+		mFrameDone = findViewById(R.id.frame_verse_done);
 	
 		// init must run before showItems, because showItems fills the adapter that init creates.
 		init();
