@@ -438,7 +438,7 @@ public class SegmentsList extends Activity {
         pos = Integer.parseInt(text.getText().toString());
         cursor.moveToPosition(pos);
         int colShow = cursor.getColumnIndex("altstatus");
-        // Column 0 of the segments cursor is taken as the row id, as getLong(0) is used elsewhere
+        // Column 0 of the segments cursor is taken as the row id, as COL_ROWID is read elsewhere
         // in this class.
         int colRowId = DataConstants.COL_ROWID;
         int colSegType = cursor.getColumnIndex("title");
